@@ -1,20 +1,22 @@
 package com.dalmero.apps.instasquare;
 
-import a.a.a.a.a.ab;
-import a.a.a.a.a.ac;
-import a.a.a.a.a.ae;
-import a.a.a.a.a.ak;
-import a.a.a.a.a.am;
-import a.a.a.a.a.ao;
-import a.a.a.a.a.d;
-import a.a.a.a.a.h;
-import a.a.a.a.a.m;
-import a.a.a.a.a.r;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.Menu;
@@ -32,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class AdjustActivity extends e {
+public class AdjustActivity extends AppCompatActivity {
     /**
      * Static, so it is shared by every instance, and initAdjustments clears and refills it. Button
      * tags index into it, so its order must match labels.
@@ -49,7 +51,7 @@ public class AdjustActivity extends e {
     private String shadowLabel = "Shadow";
     private String sharpnessLabel = "Sharpness";
     private FrameLayout frameContainer;
-    private ak glView;
+    private GPUImageView glView;
     private HorizontalScrollView groupScrollView;
     private LinearLayout groupContainer;
     private List<String> labels = new ArrayList();
@@ -92,9 +94,9 @@ public class AdjustActivity extends e {
     private void applyAdjustment(AdjustType adjustType) {
         if (adjustType != null && this.currentAdjustment != adjustType) {
             this.currentAdjustment = adjustType;
-            m createFilter = createFilter(adjustType);
+            GPUImageFilter createFilter = createFilter(adjustType);
             this.glView.setFilter(createFilter);
-            // HIGHLIGHT and SHADOW both get filter class r from createFilter. They are told apart
+            // HIGHLIGHT and SHADOW both get filter class GPUImageHighlightShadowFilter from createFilter. They are told apart
             // only by the extra constructor argument.
             if (adjustType == AdjustType.HIGHLIGHT) {
                 this.adjuster = new AdjustableFilter(createFilter, 1);
@@ -171,20 +173,20 @@ public class AdjustActivity extends e {
                 public void run() {
                     // createFilter returns a fresh instance, so the preview's filter is left
                     // untouched.
-                    m filter = AdjustActivity.this.createFilter(AdjustActivity.this.currentAdjustment);
+                    GPUImageFilter filter = AdjustActivity.this.createFilter(AdjustActivity.this.currentAdjustment);
                     AdjustableFilter adjustableFilter = new AdjustableFilter(filter);
                     if (adjustableFilter != null && adjustableFilter.isAdjustable()) {
                         adjustableFilter.setProgress(AdjustActivity.this.seekBar.getProgress());
                     }
                     Bitmap source = AdjustActivity.this.bitmap;
-                    ab renderer = new ab(filter);
-                    renderer.a(source, false);
-                    ao buffer = new ao(source.getWidth(), source.getHeight());
-                    buffer.a(renderer);
+                    GPUImageRenderer renderer = new GPUImageRenderer(filter);
+                    renderer.setImageBitmap(source, false);
+                    PixelBuffer buffer = new PixelBuffer(source.getWidth(), source.getHeight());
+                    buffer.setRenderer(renderer);
                     // The bitmap is read before the renderer and buffer are released.
-                    Bitmap result = buffer.a();
-                    renderer.a();
-                    buffer.b();
+                    Bitmap result = buffer.getBitmap();
+                    renderer.deleteImage();
+                    buffer.destroy();
                     AdjustActivity.this.finishWithBitmap(result);
                 }
             }).start();
@@ -229,29 +231,29 @@ public class AdjustActivity extends e {
     /**
      * Returns null for a null type. Every call builds a new filter instance.
      */
-    public m createFilter(AdjustType adjustType) {
+    public GPUImageFilter createFilter(AdjustType adjustType) {
         if (adjustType == null) {
             return null;
         }
         switch (adjustType) {
             case BRIGHTNESS:
-                return new d(0.0f);
+                return new GPUImageBrightnessFilter(0.0f);
             case CONTRAST:
-                return new h(2.0f);
+                return new GPUImageContrastFilter(2.0f);
             case SHARPNESS:
-                ae aeVar = new ae();
-                aeVar.a(2.0f);
+                GPUImageSharpenFilter aeVar = new GPUImageSharpenFilter();
+                aeVar.setSharpness(2.0f);
                 return aeVar;
             case BALANCE:
-                return new a.a.a.a.a.e();
+                return new GPUImageColorBalanceFilter();
             case SATURATION:
-                return new ac(1.0f);
+                return new GPUImageSaturationFilter(1.0f);
             case HIGHLIGHT:
-                return new r(1.0f, 0.0f);
+                return new GPUImageHighlightShadowFilter(1.0f, 0.0f);
             case SHADOW:
-                return new r(0.0f, 1.0f);
+                return new GPUImageHighlightShadowFilter(0.0f, 1.0f);
             case COLORTEMP:
-                return new am(5000.0f, 0.0f);
+                return new GPUImageWhiteBalanceFilter(5000.0f, 0.0f);
             default:
                 return null;
         }
@@ -286,7 +288,7 @@ public class AdjustActivity extends e {
         if (this.glView != null) {
             this.frameContainer.removeView(this.glView);
         }
-        this.glView = new ak(this);
+        this.glView = new GPUImageView(this);
         this.glView.setImage(this.bitmap);
         this.frameContainer.addView(this.glView, this.layoutParams);
     }
@@ -301,11 +303,11 @@ public class AdjustActivity extends e {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_adjust);
-        a((Toolbar) findViewById(R.id.toolbar));
-        android.support.v7.app.a_2 actionBar = g();
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a("Adjust");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("Adjust");
         }
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         this.frameContainer = (FrameLayout) findViewById(R.id.frame_gl);
@@ -320,7 +322,7 @@ public class AdjustActivity extends e {
                     AdjustActivity.this.adjuster.setProgress(i);
                 }
                 if (AdjustActivity.this.glView != null) {
-                    AdjustActivity.this.glView.a();
+                    AdjustActivity.this.glView.requestRender();
                 }
             }
 

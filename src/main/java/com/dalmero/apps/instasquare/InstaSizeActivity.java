@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.renderscript.Allocation;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -144,7 +145,7 @@ public class InstaSizeActivity extends AppCompatActivity {
                     showBackgroundPicker(BackgroundList.TYPE_MATERIAL);
                     break;
                 case 3:
-                    showBackgroundPicker(BackgroundList.TYPE_DECOR);
+                    showBackgroundPicker(BackgroundList.TYPE_DECORATION);
                     break;
                 case 4:
                     showBackgroundPicker(BackgroundList.TYPE_TEXTURE);
@@ -293,12 +294,12 @@ public class InstaSizeActivity extends AppCompatActivity {
             public void onItemSelected(int type, Background item) {
                 // The casts rely on the item class matching type: gradient items are
                 // GradientBackground, fresh colours ColorBackground, and every type from
-                // TYPE_ASSET up AssetBackground.
+                // TYPE_NEW up AssetBackground.
                 if (type == BackgroundList.TYPE_GRADIENT) {
                     sizeView.setSquareBackground(((GradientBackground) item).toDrawable());
                 } else if (type == BackgroundList.TYPE_FRESH) {
                     sizeView.setSquareBackground(new ColorDrawable(((ColorBackground) item).getColor()));
-                } else if (type >= BackgroundList.TYPE_ASSET) {
+                } else if (type >= BackgroundList.TYPE_NEW) {
                     sizeView.setSquareBackground(((AssetBackground) item).toBitmapDrawable());
                 }
             }
@@ -496,7 +497,7 @@ public class InstaSizeActivity extends AppCompatActivity {
             confirmExit();
         } else {
             closeToolsAndSave();
-            if (actionBar != null) actionBar.a("Insta Square");
+            if (actionBar != null) actionBar.setTitle("Insta Square");
         }
     }
 
@@ -550,7 +551,7 @@ public class InstaSizeActivity extends AppCompatActivity {
         refreshEffectHighlights();
 
         if (afterAd) {
-            android.support.v4.app.a_2.a(this);
+            ActivityCompat.invalidateOptionsMenu(this);
         }
     }
 
@@ -582,9 +583,9 @@ public class InstaSizeActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(true);
-            actionBar.a(true);
-            actionBar.a("Insta Square");
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("Insta Square");
         }
         extraContainer = (LinearLayout) findViewById(R.id.container_extra);
         loadingView = findViewById(R.id.linLoading);
@@ -690,7 +691,7 @@ public class InstaSizeActivity extends AppCompatActivity {
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.colo_selected));
         atRoot = false;
         currentMode = EditMode.EDIT;
-        if (actionBar != null) actionBar.a("Edit");
+        if (actionBar != null) actionBar.setTitle("Edit");
         showEditOptions();
     }
 
@@ -702,8 +703,8 @@ public class InstaSizeActivity extends AppCompatActivity {
         closeTools(false);
         atRoot = false;
         currentMode = EditMode.EFFECT;
-        android.support.v4.app.a_2.a(this);
-        if (actionBar != null) actionBar.a("Effects");
+        ActivityCompat.invalidateOptionsMenu(this);
+        if (actionBar != null) actionBar.setTitle("Effects");
         v.setBackgroundColor(ContextCompat.getColor(this, R.color.colo_selected));
         FilterThumbnailTask.load(this, imageUri, sizeView.getBitmap(), false);
     }
@@ -711,14 +712,14 @@ public class InstaSizeActivity extends AppCompatActivity {
     public void onFilter(View v) {
         // In the interstitial branch the listener calls initAds to build and request a fresh ad;
         // the filter screen opens either way.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     initAds();
                 }
             });
-            interstitialAd.b();
+            interstitialAd.show();
         }
         closeToolsAndSave();
         Bitmap bitmap = sizeView.getBitmap();
@@ -757,7 +758,7 @@ public class InstaSizeActivity extends AppCompatActivity {
             if (currentMode == EditMode.EFFECT) {
                 applyEffect();
                 closeToolsAndSave();
-                if (actionBar != null) actionBar.a("Insta Square");
+                if (actionBar != null) actionBar.setTitle("Insta Square");
             }
             return true;
         }
@@ -820,14 +821,14 @@ public class InstaSizeActivity extends AppCompatActivity {
     public void onSticker(View view) {
 
 
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     initAds();
                 }
             });
-            interstitialAd.b();
+            interstitialAd.show();
         }
 
         closeTools(false);
@@ -835,34 +836,34 @@ public class InstaSizeActivity extends AppCompatActivity {
         currentMode = EditMode.STICKER;
         atRoot = false;
         showStickers();
-        android.support.v4.app.a_2.a(this);
+        ActivityCompat.invalidateOptionsMenu(this);
 
-        if (actionBar != null) actionBar.a("Stickers");
+        if (actionBar != null) actionBar.setTitle("Stickers");
     }
 
 
     private void confirmExit() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("Exit?");
-        builder.b("Do you want save before exit?");
-        builder.a("Save & Exit", new DialogInterface.OnClickListener() {
+        builder.setTitle("Exit?");
+        builder.setMessage("Do you want save before exit?");
+        builder.setPositiveButton("Save & Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 save(true);
             }
 
         });
-        builder.b("Exit", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.c("Cancel", null);
+        builder.setNeutralButton("Cancel", null);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                builder.b().show();
+                builder.create().show();
 
             }
         });
@@ -872,17 +873,17 @@ public class InstaSizeActivity extends AppCompatActivity {
     private void save(final boolean andExit) {
         // In the interstitial branch the save runs from the listener instead of at once. In both
         // branches the tools close before SaveImageTask captures canvasContainer.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     initAds();
                     closeToolsAndSave();
                     SaveImageTask mTask = new SaveImageTask(InstaSizeActivity.this, canvasContainer, andExit);
                     mTask.execute();
                 }
             });
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             closeToolsAndSave();
             SaveImageTask mTask = new SaveImageTask(InstaSizeActivity.this, canvasContainer, andExit);
@@ -982,9 +983,9 @@ public class InstaSizeActivity extends AppCompatActivity {
         closeTools(false);
         currentMode = EditMode.VIGNETTE;
         atRoot = false;
-        android.support.v4.app.a_2.a(this);
+        ActivityCompat.invalidateOptionsMenu(this);
 
-        if (actionBar != null) actionBar.a("Vignette");
+        if (actionBar != null) actionBar.setTitle("Vignette");
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.colo_selected));
         // vignetteEnabled flips only in the setSize callback; white turns the vignette off, black
         // turns it on.
@@ -1084,29 +1085,29 @@ public class InstaSizeActivity extends AppCompatActivity {
     public void onBg(final android.view.View v) {
         // In the interstitial branch opening the background tool is deferred to the listener; the
         // else branch does the same steps at once.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     closeTools(false);
                     initAds();
                     v.setBackgroundColor(ContextCompat.getColor(InstaSizeActivity.this, R.color.colo_selected));
                     currentMode = EditMode.BACKGROUND;
                     atRoot = false;
                     showBackgroundOptions();
-                    android.support.v4.app.a_2.a(InstaSizeActivity.this);
-                    if (actionBar != null) actionBar.a("Background");
+                    ActivityCompat.invalidateOptionsMenu(InstaSizeActivity.this);
+                    if (actionBar != null) actionBar.setTitle("Background");
                 }
             });
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             closeTools(false);
             v.setBackgroundColor(ContextCompat.getColor(this, R.color.colo_selected));
             currentMode = EditMode.BACKGROUND;
             atRoot = false;
             showBackgroundOptions();
-            android.support.v4.app.a_2.a(this);
-            if (actionBar != null) actionBar.a("Background");
+            ActivityCompat.invalidateOptionsMenu(this);
+            if (actionBar != null) actionBar.setTitle("Background");
         }
 
 

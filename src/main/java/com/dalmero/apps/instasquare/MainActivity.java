@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
@@ -115,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
      * True only when WRITE_EXTERNAL_STORAGE has status PERMISSION_GRANTED. This never prompts.
      */
     private boolean hasStoragePermission() {
-        int status = android.support.v4.b.b.a(this, permission.WRITE_EXTERNAL_STORAGE);
+        int status = ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> permissions = new ArrayList<>();
         if (status != PackageManager.PERMISSION_GRANTED) {
@@ -133,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean requestStoragePermission() {
 
-        int status = android.support.v4.b.b.a(this, permission.WRITE_EXTERNAL_STORAGE);
+        int status = ContextCompat.checkSelfPermission(this, permission.WRITE_EXTERNAL_STORAGE);
 
         List<String> permissions = new ArrayList<>();
 
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             loadInterstitial();
                             // Must be set before requestStoragePermission, because a permission
                             // result reads cameraMode.
@@ -359,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             loadInterstitial();
                             cameraMode = false;
                             if (requestStoragePermission()) {
@@ -385,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             loadInterstitial();
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 startActivityForResult(new Intent(MainActivity.this,

@@ -169,8 +169,8 @@ public class MoreApps extends AppCompatActivity {
             // lists.
             holder.title.setText(appNames.get(position));
             Picasso.with(MoreApps.this)
-                    .load(iconUrls.get(position)).b(R.mipmap.ic_launcher)
-                    .a(R.mipmap.ic_launcher).into(holder.icon);
+                    .load(iconUrls.get(position)).placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher).into(holder.icon);
             // A new listener is bound on each call, so a recycled cell opens the package for its
             // current position.
             view.setOnClickListener(new View.OnClickListener() {

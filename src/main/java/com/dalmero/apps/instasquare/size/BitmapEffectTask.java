@@ -1,9 +1,9 @@
 package com.dalmero.apps.instasquare.size;
 
-import a.a.a.a.a.ab;
-import a.a.a.a.a.al;
-import a.a.a.a.a.ao;
-import a.a.a.a.a.m;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -28,7 +28,7 @@ public class BitmapEffectTask {
     private BitmapCallback listener;
     private Adjustment.FilterType filterType;
     private Background item;
-    private m effectChain;
+    private GPUImageFilter effectChain;
     Bitmap result = null;
     /**
      * This handler belongs to the thread that constructs the task, so that thread needs a Looper.
@@ -63,13 +63,13 @@ public class BitmapEffectTask {
                         if (source != null) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 effectChain = Adjustment.createEffectChain(context, filterType);
-                                ab hxeffectrender = new ab(effectChain);
-                                hxeffectrender.a(source, false);
-                                ao HXRFrameBuffer = new ao(source.getWidth(), source.getHeight());
-                                HXRFrameBuffer.a(hxeffectrender);
-                                Bitmap processed = HXRFrameBuffer.a();
-                                hxeffectrender.a();
-                                HXRFrameBuffer.b();
+                                GPUImageRenderer hxeffectrender = new GPUImageRenderer(effectChain);
+                                hxeffectrender.setImageBitmap(source, false);
+                                PixelBuffer HXRFrameBuffer = new PixelBuffer(source.getWidth(), source.getHeight());
+                                HXRFrameBuffer.setRenderer(hxeffectrender);
+                                Bitmap processed = HXRFrameBuffer.getBitmap();
+                                hxeffectrender.deleteImage();
+                                HXRFrameBuffer.destroy();
 
                                 // The caller's source is never recycled here. Only an earlier
                                 // intermediate that is not also the new output can be.
@@ -97,17 +97,17 @@ public class BitmapEffectTask {
                             center.y = 0.5f;
                             int color = ((ColorBackground) item).getColor();
                             float[] scale = new float[]{0f, 0f, 0f};
-                            al effect = new al(center, scale, 0.3f, 0.75f);
+                            GPUImageVignetteFilter effect = new GPUImageVignetteFilter(center, scale, 0.3f, 0.75f);
                             // Channels are passed as 0..255 values and alpha is dropped. For
                             // example, 0xFF3366CC gives {51, 102, 204}.
-                            effect.a(new float[]{((color >> 16 & 0xFF)), ((color >> 8) & 0xFF), (color >> 0 & 0xFF)});
-                            ab hxeffectrender = new ab(effect);
-                            hxeffectrender.a(source, false);
-                            ao HXRFrameBuffer = new ao(source.getWidth(), source.getHeight());
-                            HXRFrameBuffer.a(hxeffectrender);
-                            Bitmap processed = HXRFrameBuffer.a();
-                            hxeffectrender.a();
-                            HXRFrameBuffer.b();
+                            effect.setVignetteColor(new float[]{((color >> 16 & 0xFF)), ((color >> 8) & 0xFF), (color >> 0 & 0xFF)});
+                            GPUImageRenderer hxeffectrender = new GPUImageRenderer(effect);
+                            hxeffectrender.setImageBitmap(source, false);
+                            PixelBuffer HXRFrameBuffer = new PixelBuffer(source.getWidth(), source.getHeight());
+                            HXRFrameBuffer.setRenderer(hxeffectrender);
+                            Bitmap processed = HXRFrameBuffer.getBitmap();
+                            hxeffectrender.deleteImage();
+                            HXRFrameBuffer.destroy();
 
                             if (result != source && result != processed) {
                                 result.recycle();
