@@ -174,12 +174,17 @@ public class MainActivity extends AppCompatActivity {
                 // requestStoragePermission in the click handlers.
                 if (this.cameraMode) {
                     openCamera();
+                } else {
+                    openGallery();
                 }
-                openGallery();
             }
         } else {
             if (requestStoragePermission()) {
-                openGallery();
+                if (this.cameraMode) {
+                    openCamera();
+                } else {
+                    openGallery();
+                }
             }
         }
     }
