@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.dalmero.apps.instasquare.share.ShareUtils;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -25,6 +27,8 @@ final class TestHost {
 
     static Application prepare(boolean grantStorage) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test gets a new storage root, while the app's statics outlive a test.
+        ShareUtils.picturesDir = new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), "InstaSquare").getAbsolutePath();
         Application app = RuntimeEnvironment.getApplication();
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
