@@ -108,6 +108,7 @@ public class MediaLoadTask extends AsyncTask {
 
                 result.size();
             }
+            cursorAlbums.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -74,7 +74,7 @@ public class SaveImageTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.saveBitmap((Void[]) params);
+        return this.saveBitmap();
     }
 
     @Override

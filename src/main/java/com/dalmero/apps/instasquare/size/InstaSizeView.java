@@ -3,9 +3,11 @@ package com.dalmero.apps.instasquare.size;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -121,13 +123,14 @@ public class InstaSizeView extends View {
     }
 
     /**
-     * Returns the picture to its fitted, centred state without shadow, rotation or flips, then
-     * calls cb (null allowed). The shown bitmap stays.
+     * Returns the picture to its fitted, centred state without shadow, rotation or flips, over a
+     * plain white square (the "Inclined White" option relies on it), then calls cb (null allowed).
+     * The shown bitmap stays.
      */
     public void reset(VoidCallback cb) {
         resetTransform();
         shadowSize = 0;
-        invalidate();
+        setSquareBackground(new ColorDrawable(Color.WHITE));
         if (cb != null) {
             cb.call();
         }

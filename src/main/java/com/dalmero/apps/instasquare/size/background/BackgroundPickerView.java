@@ -197,8 +197,9 @@ public class BackgroundPickerView extends LinearLayout
                 gradient.setEndOrientation(gradient.getOrientation());
                 seekbarContainer.setVisibility(View.VISIBLE);
                 if (listener != null) {
-                    // the progress reset below must not be reported as a rotation
-                    suppressListener = true;
+                    // the progress reset below must not be reported as a rotation; at the
+                    // midpoint already it reports nothing, so nothing is suppressed
+                    suppressListener = blurSeekBar.getProgress() != 180;
                     // The seek bar returns to the midpoint, angle 0, to match the reset
                     // orientation.
                     blurSeekBar.setProgress(180);
