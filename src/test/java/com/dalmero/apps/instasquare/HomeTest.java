@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -45,7 +46,7 @@ public class HomeTest {
     }
 
     @Test
-    public void cameraAsksStorageThenCapturesIntoTempFileAndOpensEditor() {
+    public void cameraAsksStorageThenCapturesIntoTempFileAndOpensEditor() throws Exception {
         Application app = TestHost.prepare(false);
         MainActivity home = home();
         ShadowActivity shadow = shadowOf(home);
@@ -68,12 +69,14 @@ public class HomeTest {
         assertEquals(InstaSizeActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(output, editor.getData());
 
+        Files.write(photo.toPath(), new byte[]{1});
         home.findViewById(R.id.lin_camera).performClick();
         capture = shadow.getNextStartedActivityForResult();
         File cancelled = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertTrue(cancelled.isFile());
         shadow.receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
         assertFalse(cancelled.exists());
+        assertTrue(photo.exists());
     }
 
     @Test

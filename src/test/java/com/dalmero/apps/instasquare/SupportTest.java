@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -44,21 +42,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class SupportTest {
     private static File jpeg(String name, int size, int color) throws Exception {
         return TestHost.writeJpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), TestHost.picture(size, size * 3 / 4, color));
-    }
-
-    @Test
-    public void cancelledCaptureDropsOnlyEmptyTempFiles() throws Exception {
-        TestHost.prepare(true);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File kept = ShareUtils.createTempFile();
-        Files.write(kept.toPath(), new byte[]{1});
-        a.findViewById(R.id.lin_camera).performClick();
-        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
-        File empty = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        assertTrue(empty.exists());
-        shadowOf(a).receiveResult(capture, Activity.RESULT_CANCELED, null);
-        assertFalse(empty.exists());
-        assertTrue(kept.exists());
     }
 
     @Test
