@@ -1,15 +1,14 @@
 package com.dalmero.apps.instasquare;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.InputStream;
+import com.dalmero.apps.instasquare.share.BitmapDecoder;
+
 
 /**
  * Shows a saved picture (the intent's data Uri) with Share and Done. Done and back finish with
@@ -27,7 +26,7 @@ public class SaveActivity extends AppCompatActivity {
             finish();
             return;
         }
-        ((ImageView) findViewById(R.id.img_saved)).setImageBitmap(decode(imageUri));
+        ((ImageView) findViewById(R.id.img_saved)).setImageBitmap(BitmapDecoder.getInstance().decode(this, imageUri, MainApplication.screenWidth, MainApplication.screenHeight));
         findViewById(R.id.btn_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -40,24 +39,6 @@ public class SaveActivity extends AppCompatActivity {
                 done();
             }
         });
-    }
-
-    /**
-     * Reads file: and content: Uris alike through the ContentResolver. Returns null if the
-     * picture cannot be read.
-     */
-    private Bitmap decode(Uri uri) {
-        try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
     }
 
     private void share() {
