@@ -212,36 +212,38 @@ public class InstaSizeView extends View {
      * Runs the filter on the kept bitmap through BitmapEffectTask, shows the result and then calls
      * cb (null allowed). Nothing runs without a picture.
      */
-    public void setSize(Adjustment.FilterType type, final VoidCallback cb) {
-        final Bitmap source = keptBitmap;
-        if (source == null) {
-            return;
-        }
-        final int request = ++effectRequest;
-        BitmapEffectTask.execute(getContext(), source, type, new BitmapCallback() {
-            @Override
-            public void onBitmapReady(Bitmap bitmap) {
-                deliverEffect(request, source, bitmap, cb);
-            }
-        });
+    public void setSize(Adjustment.FilterType type, VoidCallback cb) {
+        runEffect(type, null, cb);
     }
 
     /**
      * Runs the background effect (a vignette in a ColorBackground's colour) on the kept bitmap
      * through BitmapEffectTask, shows the result and then calls cb (null allowed).
      */
-    public void setSize(Background background, final VoidCallback cb) {
+    public void setSize(Background background, VoidCallback cb) {
+        runEffect(null, background, cb);
+    }
+
+    /**
+     * The filter when type is given, else the background effect; see setSize.
+     */
+    private void runEffect(Adjustment.FilterType type, Background background, final VoidCallback cb) {
         final Bitmap source = keptBitmap;
         if (source == null) {
             return;
         }
         final int request = ++effectRequest;
-        BitmapEffectTask.execute(getContext(), source, background, new BitmapCallback() {
+        BitmapCallback callback = new BitmapCallback() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 deliverEffect(request, source, bitmap, cb);
             }
-        });
+        };
+        if (type != null) {
+            BitmapEffectTask.execute(getContext(), source, type, callback);
+        } else {
+            BitmapEffectTask.execute(getContext(), source, background, callback);
+        }
     }
 
     /**
