@@ -4,6 +4,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -57,26 +60,31 @@ public class HomeTest {
 
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         home.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(home.isFinishing());
         IntentForResult capture = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         assertEquals(1, capture.requestCode);
+        File temp = new File(Environment.getExternalStorageDirectory(), "InstaSquare/temp");
+        assertEquals(1, temp.listFiles().length);
+        // The camera writes its picture through the Uri it is handed.
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("file", output.getScheme());
-        File photo = new File(output.getPath());
-        assertTrue(photo.isFile() && photo.length() == 0);
+        assertEquals("content", output.getScheme());
+        byte[] picture = {1, 2, 3};
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(picture);
+        }
         shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(InstaSizeActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(output, editor.getData());
+        File photo = new File(editor.getData().getPath());
+        assertEquals(temp.listFiles()[0], photo);
+        assertArrayEquals(picture, Files.readAllBytes(photo.toPath()));
 
-        Files.write(photo.toPath(), new byte[]{1});
         home.findViewById(R.id.lin_camera).performClick();
         capture = shadow.getNextStartedActivityForResult();
-        File cancelled = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        assertTrue(cancelled.isFile());
+        assertEquals(2, temp.listFiles().length);
         shadow.receiveResult(capture.intent, Activity.RESULT_CANCELED, null);
-        assertFalse(cancelled.exists());
-        assertTrue(photo.exists());
+        assertArrayEquals(new File[]{photo}, temp.listFiles());
     }
 
     @Test
