@@ -149,8 +149,8 @@ public class AdjustActivity extends AppCompatActivity {
     }
 
     /**
-     * Reset: rebuilds the preview from the cached bitmap, or closes the screen if the cache is
-     * empty.
+     * Reset: rebuilds the preview from the cached bitmap with the chosen adjustment at its
+     * default, or closes the screen if the cache is empty.
      */
     private void loadImage() {
         this.bitmap = MainApplication.getCachedBitmap();
@@ -158,6 +158,10 @@ public class AdjustActivity extends AppCompatActivity {
             finish();
         } else {
             refreshGlView();
+            // The new preview gets the chosen adjustment again, at its default.
+            AdjustType adjustType = this.currentAdjustment;
+            this.currentAdjustment = null;
+            applyAdjustment(adjustType);
         }
     }
 
@@ -172,9 +176,9 @@ public class AdjustActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     // createFilter returns a fresh instance, so the preview's filter is left
-                    // untouched.
+                    // untouched. HIGHLIGHT and SHADOW pass the same part as applyAdjustment does.
                     GPUImageFilter filter = AdjustActivity.this.createFilter(AdjustActivity.this.currentAdjustment);
-                    AdjustableFilter adjustableFilter = new AdjustableFilter(filter);
+                    AdjustableFilter adjustableFilter = new AdjustableFilter(filter, AdjustActivity.this.currentAdjustment == AdjustType.SHADOW ? 2 : 1);
                     if (adjustableFilter != null && adjustableFilter.isAdjustable()) {
                         adjustableFilter.setProgress(AdjustActivity.this.seekBar.getProgress());
                     }

@@ -34,6 +34,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -57,6 +58,7 @@ import com.dalmero.apps.instasquare.sticker.StickerBar;
 import com.dalmero.apps.instasquare.sticker.StickerManager;
 import com.dalmero.apps.instasquare.view.BackgroundItemView;
 
+import java.io.InputStream;
 import java.util.List;
 
 public class InstaSizeActivity extends AppCompatActivity {
@@ -339,11 +341,9 @@ public class InstaSizeActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // The previous bitmap is recycled before decoding, so both are not held at
-                    // once.
-                    if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                        sourceBitmap.recycle();
-                    }
+                    // The previous bitmap is still drawn by the view, so it is recycled on the UI
+                    // thread once the view shows the new one.
+                    final Bitmap previousBitmap = sourceBitmap;
                     sourceBitmap = null;
                     System.gc();
                     // The decode is bounded by the screen height in both dimensions.
@@ -359,19 +359,37 @@ public class InstaSizeActivity extends AppCompatActivity {
                             if (!isFinishing() && sourceBitmap != null) {
                                 loadingView.setVisibility(View.GONE);
                                 sizeView.setPictureImageBitmap(sourceBitmap);
+                                if (previousBitmap != null && !previousBitmap.isRecycled()) {
+                                    previousBitmap.recycle();
+                                }
                                 blurSeekBar.setProgress((int) (blurRadius * 4));
                                 sizeView.setSquareBackground(blurBitmap(sourceBitmap, blurRadius));
+                            } else if (!isFinishing()) {
+                                showLoadFailed();
                             }
                         }
                     });
 
                 } catch (Exception e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLoadFailed();
+                        }
+                    });
                 }
             }
         };
         loadThread.start();
 
+    }
+
+    /**
+     * The picture could not be read: the loading overlay goes and the user is told.
+     */
+    private void showLoadFailed() {
+        loadingView.setVisibility(View.GONE);
+        Toast.makeText(this, "Problem found", Toast.LENGTH_LONG).show();
     }
 
     private void pickImage() {
@@ -434,8 +452,8 @@ public class InstaSizeActivity extends AppCompatActivity {
             for (int i = 0; i < editIconNames.length; i++) {
                 ImageButton button = new ImageButton(this);
 
-                try {
-                    button.setImageBitmap(BitmapFactory.decodeStream(getAssets().open("images/edit/" + editIconNames[i] + ".png")));
+                try (InputStream in = getAssets().open("images/edit/" + editIconNames[i] + ".png")) {
+                    button.setImageBitmap(BitmapFactory.decodeStream(in));
                 } catch (Exception e) {
 
                 }
@@ -925,25 +943,28 @@ public class InstaSizeActivity extends AppCompatActivity {
                 if (android.os.Build.VERSION.SDK_INT >= 17) {
 
                     RenderScript rs = RenderScript.create(this);
+                    try {
+                        Allocation input = Allocation.createFromBitmap(rs, srcBitmap);
+                        ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(
+                                rs, input.getElement());
+                        intrinsicBlur.setRadius(radius);
 
-                    Allocation input = Allocation.createFromBitmap(rs, srcBitmap);
-                    ScriptIntrinsicBlur intrinsicBlur = ScriptIntrinsicBlur.create(
-                            rs, input.getElement());
-                    intrinsicBlur.setRadius(radius);
+                        intrinsicBlur.setInput(input);
 
-                    intrinsicBlur.setInput(input);
+                        // The result goes into a new bitmap, so srcBitmap itself is not modified on
+                        // this path.
+                        resultBitmap = Bitmap.createBitmap(
+                                srcBitmap.getWidth(), srcBitmap.getHeight(), srcBitmap.getConfig()
+                        );
+                        Allocation output = Allocation.createFromBitmap(rs, resultBitmap);
+                        intrinsicBlur.forEach(output);
 
-                    // The result goes into a new bitmap, so srcBitmap itself is not modified on
-                    // this path.
-                    resultBitmap = Bitmap.createBitmap(
-                            srcBitmap.getWidth(), srcBitmap.getHeight(), srcBitmap.getConfig()
-                    );
-                    Allocation output = Allocation.createFromBitmap(rs, resultBitmap);
-                    intrinsicBlur.forEach(output);
-
-                    output.copyTo(resultBitmap);
-                    // A new RenderScript context is created for every call and destroyed here.
-                    rs.destroy();
+                        output.copyTo(resultBitmap);
+                    } finally {
+                        // A new RenderScript context is created for every call and destroyed
+                        // here, also when the blur fails.
+                        rs.destroy();
+                    }
 
 
                 } else {

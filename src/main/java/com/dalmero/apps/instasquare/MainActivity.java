@@ -43,7 +43,7 @@ public class MainActivity extends AppCompatActivity {
     public static String appId = "YOUR_APP_ID";
     /**
      * Set only by capturePhoto. It must still hold the capture path when the camera result comes
-     * back.
+     * back, so it is kept in the saved instance state.
      */
     private String photoPath;
     private boolean cameraMode = true;
@@ -316,6 +316,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
 
         this.mAdView = (AdView) this.findViewById(R.id.adView);
 
@@ -323,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
                 addTestDevice(AdRequest.DEVICE_ID_EMULATOR).
                 addTestDevice("YOUR_TEST_DEVICE_ID").
                 build();
-
+        this.mAdView.loadAd(adRequest);
 
         loadInterstitial();
 
@@ -430,16 +433,26 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
     public void onShare(View view) {
         ShareUtils.shareApp(this);
     }
 
     /**
      * mAdView is null if the layout has no adView. It is destroyed before super.onDestroy().
+     * Temp files go only when the screen is left for good: a screen destroyed to be recreated
+     * may still get the camera's picture.
      */
     @Override
     protected void onDestroy() {
-        TempFileManager.clear();
+        if (isFinishing()) {
+            TempFileManager.clear();
+        }
         this.interstitialShown = false;
         if (this.mAdView != null) {
             this.mAdView.destroy();

@@ -245,14 +245,30 @@ public class EditorTest {
         touch(sticker, MotionEvent.ACTION_DOWN, w - 2, h - 2);
         touch(sticker, MotionEvent.ACTION_MOVE, w * 0.75f, h * 0.9f);
         assertTrue(sticker.getScaleX() < 0.5f && sticker.getRotation() != 0);
+        // A quarter turn of the control about the sticker's centre turns it a quarter, same size.
+        float turned = sticker.getRotation(), scale = sticker.getScaleX();
+        int cx = sticker.contentWidth / 2, cy = sticker.contentHeight / 2;
+        touch(sticker, MotionEvent.ACTION_DOWN, w - 2, h - 2);
+        touch(sticker, MotionEvent.ACTION_MOVE, cx - (h - 2 - cy), cy + (w - 2 - cx));
+        assertEquals(turned + 90, sticker.getRotation(), 0.5);
+        assertEquals(scale, sticker.getScaleX(), 0.001);
         extra.findViewById(R.id.sticker_opacity_button).performClick();
         View opacity = extra.findViewById(R.id.sticker_opacity_seek_bar);
         assertEquals(View.VISIBLE, opacity.getVisibility());
         touch(opacity, MotionEvent.ACTION_DOWN, 1, 1);
         touch(opacity, MotionEvent.ACTION_MOVE, 1, opacity.getHeight() / 2);
         assertEquals(0.5f, sticker.getMyAlpha(), 0.02);
+        touch(opacity, MotionEvent.ACTION_MOVE, 1, opacity.getHeight() * 2);
+        assertEquals(0f, sticker.getMyAlpha(), 0);
         touch(sticker, MotionEvent.ACTION_DOWN, 2, 2);
         assertEquals(0, layer.getChildCount());
+
+        // Reopened, the bar makes every sticker active again.
+        stickers.getChildAt(3).performClick();
+        stickers.getChildAt(4).performClick();
+        activity.onBackPressed();
+        tools.getChildAt(5).performClick();
+        assertTrue(((StickerView) layer.getChildAt(0)).isActive() && ((StickerView) layer.getChildAt(1)).isActive());
     }
 
     @Test
@@ -271,6 +287,14 @@ public class EditorTest {
         File other = TestHost.writeJpeg(new File(activity.getCacheDir(), "q.jpg"), TestHost.picture(30, 30, Color.GREEN));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(other)));
         TestHost.waitFor("the new picture", () -> view.getBitmap() != null && view.getBitmap().getWidth() == 30);
+        // While the next one decodes, the picture on show stays drawable.
+        Bitmap shown = view.getBitmap();
+        activity.onOptionsItemSelected(menu.findItem(R.id.menu_change));
+        pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(activity.getCacheDir(), "p.jpg"))));
+        Thread.sleep(300);
+        assertFalse(shown.isRecycled());
+        TestHost.waitFor("the first picture", () -> view.getBitmap().getWidth() != 30);
 
         tools.getChildAt(7).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();

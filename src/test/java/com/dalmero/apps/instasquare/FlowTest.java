@@ -92,10 +92,16 @@ public class FlowTest {
 
         adjust = Robolectric.buildActivity(AdjustActivity.class, request.intent).setup().get();
         frame = adjust.findViewById(R.id.frame_gl);
+        seekBar = adjust.findViewById(R.id.seekbar);
+        ((ViewGroup) adjust.findViewById(R.id.adjust_group_scroll_container_view)).getChildAt(6).performClick();
+        seekBar.setProgress(80);
         View preview = frame.getChildAt(0);
         assertTrue(adjust.onOptionsItemSelected(((Toolbar) adjust.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_reset)));
         assertEquals(1, frame.getChildCount());
         assertNotSame(preview, frame.getChildAt(0));
+        // The new preview keeps the chosen Shadow adjustment, back at its default.
+        assertSame(GPUImageHighlightShadowFilter.class, ((GPUImageView) frame.getChildAt(0)).getFilter().getClass());
+        assertEquals(0, seekBar.getProgress());
         adjust.onBackPressed();
         assertTrue(adjust.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(adjust).getResultCode());

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,7 +52,8 @@ public class HomeTest {
     @Test
     public void cameraAsksStorageThenCapturesIntoTempFileAndOpensEditor() throws Exception {
         Application app = TestHost.prepare(false);
-        MainActivity home = home();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
         ShadowActivity shadow = shadowOf(home);
         home.findViewById(R.id.lin_camera).performClick();
         ShadowActivity.PermissionsRequest ask = shadow.getLastRequestedPermission();
@@ -73,7 +75,10 @@ public class HomeTest {
         try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             out.write(picture);
         }
-        shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // The home screen is recreated while the camera is in front.
+        home = controller.recreate().get();
+        shadow = shadowOf(home);
+        home.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
         Intent editor = shadow.getNextStartedActivity();
         assertEquals(InstaSizeActivity.class.getName(), editor.getComponent().getClassName());
         File photo = new File(editor.getData().getPath());

@@ -59,13 +59,14 @@ public class ScreensTest {
         main.findViewById(R.id.lin_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2, pick.requestCode);
-        // Albums DCIM (two pictures) and Pictures (one, plus a row whose file is missing).
+        // Two albums of one name, added in turn: Camera (two pictures) and Screens (one, plus a
+        // row whose file is missing).
         for (int i = 0; i < 4; i++) {
             ContentValues row = new ContentValues();
             row.put(MediaStore.Images.Media.DISPLAY_NAME, "p" + i + ".jpg");
             row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            row.put(MediaStore.Images.Media.RELATIVE_PATH, i < 2 ? "DCIM/" : "Pictures/");
-            row.put(MediaStore.Images.Media.BUCKET_ID, i < 2 ? 11 : 22);
+            row.put(MediaStore.Images.Media.RELATIVE_PATH, i % 2 == 0 ? "Pictures/Camera/" : "Pictures/Screens/");
+            row.put(MediaStore.Images.Media.BUCKET_ID, i % 2 == 0 ? 11 : 22);
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
             try (Cursor c = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
                 assertTrue(c.moveToFirst());
@@ -86,7 +87,7 @@ public class ScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent data = shadowOf(picker).getResultIntent();
         File picked = new File(data.getData().getPath());
-        assertTrue(picked.exists() && picked.getParent().endsWith("/Pictures"));
+        assertTrue(picked.exists() && picked.getParent().endsWith("/Screens"));
 
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, data);
         Intent editor = shadowOf(main).getNextStartedActivity();

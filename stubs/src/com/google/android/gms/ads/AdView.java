@@ -17,6 +17,9 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    public void loadAd(AdRequest request) {
+    }
+
     public void pause() {
     }
 

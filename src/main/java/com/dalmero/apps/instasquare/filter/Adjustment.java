@@ -172,24 +172,14 @@ public class Adjustment {
      * slider that AdjustActivity moves to that default.
      */
     public static class AdjustableFilter {
-        /**
-         * The last which given for a highlight/shadow filter (1 highlights, 2 shadows). The
-         * one-argument constructor uses it, so the fresh filter AdjustActivity builds to save the
-         * result adjusts the same parameter as the preview did.
-         */
-        private static volatile int lastHighlightShadowWhich = 1;
-
         private final GPUImageFilter filter;
         private final int which;
 
         /**
-         * For a GPUImageHighlightShadowFilter this adjusts what the last two-argument construction
-         * of one chose (highlights before any).
+         * For a GPUImageHighlightShadowFilter this adjusts the highlights.
          */
         public AdjustableFilter(GPUImageFilter filter) {
-            this.filter = filter;
-            this.which = lastHighlightShadowWhich;
-            applyDefault();
+            this(filter, 1);
         }
 
         /**
@@ -199,9 +189,6 @@ public class Adjustment {
         public AdjustableFilter(GPUImageFilter filter, int which) {
             this.filter = filter;
             this.which = which;
-            if (filter instanceof GPUImageHighlightShadowFilter) {
-                lastHighlightShadowWhich = which;
-            }
             applyDefault();
         }
 

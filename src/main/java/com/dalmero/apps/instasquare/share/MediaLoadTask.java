@@ -86,8 +86,8 @@ public class MediaLoadTask extends AsyncTask {
 
         try {
             // Albums are built by comparing each row with the previous one only, so this sort is
-            // what keeps a bucket's rows together.
-            String orderBy = "bucket_display_name";
+            // what keeps a bucket's rows together, also for folders that share a name.
+            String orderBy = "bucket_display_name, bucket_id";
             Cursor cursorAlbums = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"bucket_id", "bucket_display_name", "_data"}, null, null, orderBy);
             long bucketId = -1L;
             if (cursorAlbums != null && cursorAlbums.getCount() > 0) {

@@ -32,7 +32,7 @@ public class BitmapEffectTask {
     Bitmap result = null;
     /**
      * This handler belongs to the thread that constructs the task, so that thread needs a Looper.
-     * Successful results are delivered on it.
+     * Results, and the source after a failure, are delivered on it.
      */
     private final Handler mainHandler = new Handler();
 
@@ -125,10 +125,16 @@ public class BitmapEffectTask {
                         }
                     });
                 } catch (Exception ex) {
-                    // Any exception falls back to handing back the unmodified source.
-                    if (listener != null) {
-                        listener.onBitmapReady(source);
-                    }
+                    // Any exception falls back to handing back the unmodified source, on the same
+                    // handler as a result.
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listener != null) {
+                                listener.onBitmapReady(source);
+                            }
+                        }
+                    });
                 }
 
             }

@@ -9,8 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +62,6 @@ public class InstaSizeView extends View {
      * bitmap came after it.
      */
     private int effectRequest = 0;
-    private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     private int touchMode = TOUCH_NONE;
     private int activePointerId = -1;
@@ -419,17 +416,7 @@ public class InstaSizeView extends View {
      * Shows an effect result on the UI thread, unless the picture changed or a newer request,
      * restore or clear came after it; only a shown result calls cb.
      */
-    private void deliverEffect(final int request, final Bitmap source, final Bitmap result, final VoidCallback cb) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            // BitmapEffectTask reports a failure from its worker thread.
-            uiHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    deliverEffect(request, source, result, cb);
-                }
-            });
-            return;
-        }
+    private void deliverEffect(int request, Bitmap source, Bitmap result, VoidCallback cb) {
         if (request != effectRequest || keptBitmap == null || keptBitmap != source) {
             return;
         }

@@ -20,6 +20,7 @@ import com.dalmero.apps.instasquare.R;
 import com.dalmero.apps.instasquare.view.BackgroundItemView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,8 +141,8 @@ public class StickerBar extends LinearLayout implements View.OnClickListener, Se
 				fileNameIcon = fileNameSquare;
 			
 			// A missing asset is logged, and the button is still added without an image.
-			try {
-				Bitmap ip = BitmapFactory.decodeStream((context).getAssets().open(fileNameIcon));
+			try (InputStream in = (context).getAssets().open(fileNameIcon)) {
+				Bitmap ip = BitmapFactory.decodeStream(in);
 				button.setImageBitmap(ip);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -36,9 +36,12 @@ public class StickerManager{
 		if (container == null || container.getChildCount() == 0)
 			return;
 		
-		for (int i = 0; i < container.getChildCount(); i++) {
-			View view = container.getChildAt(i);
-			
+		// setActive(true) brings each sticker to the front, so the children are listed first.
+		View[] views = new View[container.getChildCount()];
+		for (int i = 0; i < views.length; i++)
+			views[i] = container.getChildAt(i);
+		
+		for (View view : views) {
 			if (view instanceof StickerView) {
 				((StickerView) view).setActive(active);
 				((StickerView) view).setIsResponse(active);

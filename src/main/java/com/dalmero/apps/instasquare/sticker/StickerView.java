@@ -16,6 +16,7 @@ import com.dalmero.apps.instasquare.MainApplication;
 import com.dalmero.apps.instasquare.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * A sticker image drawn with a frame, a delete control at the top left and a scale/rotate control
@@ -162,10 +163,12 @@ public class StickerView extends RelativeLayout implements View.OnTouchListener 
 				translate(x, y);
 			}
 			
-			break;
+			// Applied once here: the code below would apply it again.
+			return true;
 		}
 		
-		// This runs for every action, including DOWN, where x equals lastX, so the move is zero.
+		// This runs for every action but CANCEL, including DOWN, where x equals lastX, so the move
+		// is zero.
 		if (touchMode == 0) {
 			translate(x, y);
 		} else if (touchMode == 1) {
@@ -225,11 +228,11 @@ public class StickerView extends RelativeLayout implements View.OnTouchListener 
 		this.setScaleX(scale);
 		this.setScaleY(scale);
 		
-		double alpha = Math.atan2(lastY, lastX);
-		double gamma = Math.atan2(y, x);
+		double alpha = Math.atan2(lastY - centery, lastX - centerx);
+		double gamma = Math.atan2(y - centery, x - centerx);
 		
-		// The rotation added is the change, in degrees, of the touch angle about the view's local
-		// origin.
+		// The rotation added is the change, in degrees, of the touch angle about the view's
+		// centre, the pivot it turns around.
 		float rot = (float) ((gamma - alpha) * 180 / Math.PI);
 
 		this.setRotation(rot + this.getRotation());
@@ -266,8 +269,8 @@ public class StickerView extends RelativeLayout implements View.OnTouchListener 
 	public StickerView(Context context, String imageName) {
 		super(context);
 
-		try {
-			bitmap = BitmapFactory.decodeStream((context).getAssets().open(imageName));
+		try (InputStream in = (context).getAssets().open(imageName)) {
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			bitmap = null;
 			e.printStackTrace();

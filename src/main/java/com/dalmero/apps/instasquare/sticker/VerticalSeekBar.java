@@ -88,7 +88,6 @@ public class VerticalSeekBar extends SeekBar {
 			// Re-running the swapped size handling moves the thumb to the new progress.
 			onSizeChanged(getWidth(), getHeight(), 0, 0);
 	        
-	        progressListener.onProgressChanged(this, getMax() - (int) (getMax() * event.getY() / getHeight()), true);
 	        setPressed(true);
 	        setSelected(true);
 			break;

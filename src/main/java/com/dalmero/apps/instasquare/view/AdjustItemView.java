@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalmero.apps.instasquare.R;
 
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -34,8 +35,8 @@ public class AdjustItemView extends FrameLayout {
 
     public void setImageAndLabel(String imagePath, String _label) {
         // A missing or undecodable asset is ignored. The label is still set.
-        try {
-            imageView.setImageBitmap(BitmapFactory.decodeStream(this.getContext().getAssets().open(imagePath)));
+        try (InputStream in = this.getContext().getAssets().open(imagePath)) {
+            imageView.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (Exception e) {
         }
 

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.dalmero.apps.instasquare.R;
 
+import java.io.InputStream;
+
 /**
  * Background choice tile. Selection shows as a background colour and a blue label.
  */
@@ -33,8 +35,8 @@ public class BackgroundItemView extends LinearLayout {
      * Changes only the icon, leaving the label as it was. A missing asset is ignored.
      */
     public void setImage(String imagePath) {
-        try {
-            imageView.setImageBitmap(BitmapFactory.decodeStream(this.getContext().getAssets().open(imagePath)));
+        try (InputStream in = this.getContext().getAssets().open(imagePath)) {
+            imageView.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (Exception e) {
         }
     }
@@ -43,8 +45,8 @@ public class BackgroundItemView extends LinearLayout {
      * A missing or undecodable asset is ignored. The label is still set.
      */
     public void setImageAndLabel(String imagePath, String label) {
-        try {
-            imageView.setImageBitmap(BitmapFactory.decodeStream(this.getContext().getAssets().open(imagePath)));
+        try (InputStream in = this.getContext().getAssets().open(imagePath)) {
+            imageView.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (Exception e) {
         }
 

@@ -47,9 +47,8 @@ public class AssetBackground implements Background {
      * null instead of throwing.
      */
     public Bitmap loadBitmap() {
-        try {
+        try (InputStream is = context.getAssets().open("images/" + this.iconPath)) {
 
-            InputStream is = context.getAssets().open("images/" + this.iconPath);
             return BitmapFactory.decodeStream(is);
 
         } catch (Exception ignored) {
@@ -66,8 +65,7 @@ public class AssetBackground implements Background {
      * mode is neither 0 nor 1. Mode 1 repeats the bitmap on both axes.
      */
     public BitmapDrawable toBitmapDrawable() {
-        try {
-            InputStream is = context.getAssets().open("images/" + this.imagePath);
+        try (InputStream is = context.getAssets().open("images/" + this.imagePath)) {
             BitmapDrawable drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(is));
             drawable.setDither(true);
             if (this.tileMode != 0) {
