@@ -3,6 +3,7 @@ package com.dalmero.apps.instasquare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +25,8 @@ import com.dalmero.apps.instasquare.cache.ImageLoader;
 import com.dalmero.apps.instasquare.filter.Adjustment;
 import com.dalmero.apps.instasquare.share.BitmapDecoder;
 import com.dalmero.apps.instasquare.share.ShareUtils;
+import com.dalmero.apps.instasquare.size.BitmapCallback;
+import com.dalmero.apps.instasquare.size.BitmapEffectTask;
 import com.dalmero.apps.instasquare.size.InstaSizeView;
 import com.dalmero.apps.instasquare.tasks.effects.ImageEffects;
 
@@ -31,11 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
 /** Issue 3: the support classes the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +144,31 @@ public class SupportTest {
         assertTrue(Color.blue(((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(1, 1)) > 240);
         loader.displayImage(red, cell);
         assertTrue(Color.red(((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(1, 1)) > 240);
+    }
+
+    /** GL that fails, as on a device without an off-screen buffer. */
+    @Implements(PixelBuffer.class)
+    public static class FailingPixelBuffer {
+        @Implementation
+        protected void __constructor__(int width, int height) {
+            throw new IllegalStateException("no EGL");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingPixelBuffer.class)
+    public void aFailedEffectHandsTheSourceBackOnTheMainThread() {
+        final Bitmap source = TestHost.picture(10, 10, Color.RED);
+        final Object[] got = new Object[2];
+        BitmapEffectTask.execute(RuntimeEnvironment.getApplication(), source, Adjustment.FilterType.GRAYSCALE, new BitmapCallback() {
+            @Override
+            public void onBitmapReady(Bitmap bitmap) {
+                got[0] = bitmap;
+                got[1] = Thread.currentThread();
+            }
+        });
+        TestHost.waitFor("the effect's callback", () -> got[1] != null);
+        assertSame(source, got[0]);
+        assertSame(Looper.getMainLooper().getThread(), got[1]);
     }
 }

@@ -1,13 +1,10 @@
 package com.dalmero.apps.instasquare.size;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,14 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
-import com.dalmero.apps.instasquare.filter.Adjustment;
-
-import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
 /** The transform rules the edit, background and reset jobs rest on, seen in drawn pixels. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,35 +86,5 @@ public class InstaSizeViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, 50 + dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50 + dy, 0));
-    }
-
-    /** GL that fails, as on a device without an off-screen buffer. */
-    @Implements(PixelBuffer.class)
-    public static class FailingPixelBuffer {
-        @Implementation
-        protected void __constructor__(int width, int height) {
-            throw new IllegalStateException("no EGL");
-        }
-    }
-
-    @Test
-    @Config(shadows = FailingPixelBuffer.class)
-    public void aFailedEffectHandsTheSourceBackOnTheMainThread() throws Exception {
-        final Bitmap source = picture(10, 10, Color.RED);
-        final Object[] got = new Object[2];
-        BitmapEffectTask.execute(RuntimeEnvironment.getApplication(), source, Adjustment.FilterType.GRAYSCALE, new BitmapCallback() {
-            @Override
-            public void onBitmapReady(Bitmap bitmap) {
-                got[0] = bitmap;
-                got[1] = Thread.currentThread();
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (got[1] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertSame(source, got[0]);
-        assertSame(Looper.getMainLooper().getThread(), got[1]);
     }
 }
