@@ -229,19 +229,19 @@ public class InstaSizeActivity extends AppCompatActivity {
                     sizeView.centerPicture();
                     break;
                 case 1:
-                    sizeView.resetPicture();
+                    sizeView.fillPicture();
                     break;
                 case 2:
-                    sizeView.setZoom(90);
+                    sizeView.rotateBy(90);
                     break;
                 case 3:
-                    sizeView.setZoom(-90);
+                    sizeView.rotateBy(-90);
                     break;
                 case 4:
-                    sizeView.rotate(180);
+                    sizeView.flip(180);
                     break;
                 case 5:
-                    sizeView.rotate(0);
+                    sizeView.flip(0);
                     break;
             }
         }
@@ -263,7 +263,7 @@ public class InstaSizeActivity extends AppCompatActivity {
             }
 
             if (position < 100) {
-                sizeView.setSize(Adjustment.items.get(position), null);
+                sizeView.showEffect(Adjustment.items.get(position), null);
             }
         }
     };
@@ -327,7 +327,7 @@ public class InstaSizeActivity extends AppCompatActivity {
     private void loadImage(final Uri uri) {
         imageUri = uri;
         // Any open tool is closed before a new image is loaded.
-        closeToolsAndSave();
+        closeToolsAndRestore();
 
         // The canvas is a square as wide as the screen less 20 dp, e.g. 1080 px − 60 px at density
         // 3 = 1020 px.
@@ -503,7 +503,7 @@ public class InstaSizeActivity extends AppCompatActivity {
     /**
      * Unlike closeTools(false), this restores the bitmap when leaving EFFECT mode.
      */
-    private void closeToolsAndSave() {
+    private void closeToolsAndRestore() {
         closeTools(true);
     }
 
@@ -514,7 +514,7 @@ public class InstaSizeActivity extends AppCompatActivity {
         if (atRoot) {
             confirmExit();
         } else {
-            closeToolsAndSave();
+            closeToolsAndRestore();
             if (actionBar != null) actionBar.setTitle("Insta Square");
         }
     }
@@ -538,10 +538,10 @@ public class InstaSizeActivity extends AppCompatActivity {
      * strip and seek bar, sets currentMode to NONE and atRoot to true. Tool entry handlers call it
      * with false before setting their own mode.
      */
-    private void closeTools(boolean afterAd) {
+    private void closeTools(boolean restore) {
         if (currentMode == EditMode.EFFECT) {
             FilterThumbnailTask.release();
-            if (afterAd)
+            if (restore)
                 sizeView.restoreBitmap();
         }
 
@@ -568,7 +568,7 @@ public class InstaSizeActivity extends AppCompatActivity {
         atRoot = true;
         refreshEffectHighlights();
 
-        if (afterAd) {
+        if (restore) {
             ActivityCompat.invalidateOptionsMenu(this);
         }
     }
@@ -694,7 +694,7 @@ public class InstaSizeActivity extends AppCompatActivity {
     }
 
     public void onAdjust(View view) {
-        closeToolsAndSave();
+        closeToolsAndRestore();
         Bitmap bitmap = sizeView.getBitmap();
         if (bitmap != null) {
             // The bitmap goes through a shared cache rather than Intent extras, which cannot carry
@@ -705,7 +705,7 @@ public class InstaSizeActivity extends AppCompatActivity {
     }
 
     public void onEdit(View view) {
-        closeToolsAndSave();
+        closeToolsAndRestore();
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.colo_selected));
         atRoot = false;
         currentMode = EditMode.EDIT;
@@ -739,7 +739,7 @@ public class InstaSizeActivity extends AppCompatActivity {
             });
             interstitialAd.show();
         }
-        closeToolsAndSave();
+        closeToolsAndRestore();
         Bitmap bitmap = sizeView.getBitmap();
         if (bitmap != null) {
             MainApplication.setCachedBitmap(bitmap);
@@ -771,11 +771,11 @@ public class InstaSizeActivity extends AppCompatActivity {
         }
 
         if (id == R.id.menu_apply) {
-            // The effect is saved before closing because closeToolsAndSave in EFFECT mode calls
+            // The effect is saved before closing because closeToolsAndRestore in EFFECT mode calls
             // restoreBitmap.
             if (currentMode == EditMode.EFFECT) {
                 applyEffect();
-                closeToolsAndSave();
+                closeToolsAndRestore();
                 if (actionBar != null) actionBar.setTitle("Insta Square");
             }
             return true;
@@ -896,14 +896,14 @@ public class InstaSizeActivity extends AppCompatActivity {
                 @Override
                 public void onAdClosed() {
                     initAds();
-                    closeToolsAndSave();
+                    closeToolsAndRestore();
                     SaveImageTask mTask = new SaveImageTask(InstaSizeActivity.this, canvasContainer, andExit);
                     mTask.execute();
                 }
             });
             interstitialAd.show();
         } else {
-            closeToolsAndSave();
+            closeToolsAndRestore();
             SaveImageTask mTask = new SaveImageTask(InstaSizeActivity.this, canvasContainer, andExit);
             mTask.execute();
         }
@@ -1008,12 +1008,12 @@ public class InstaSizeActivity extends AppCompatActivity {
 
         if (actionBar != null) actionBar.setTitle("Vignette");
         view.setBackgroundColor(ContextCompat.getColor(this, R.color.colo_selected));
-        // vignetteEnabled flips only in the setSize callback; white turns the vignette off, black
+        // vignetteEnabled flips only in the showEffect callback; white turns the vignette off, black
         // turns it on.
         if (vignetteEnabled) {
             ColorBackground colorBackground = new ColorBackground(this);
             colorBackground.setColor(Color.WHITE);
-            sizeView.setSize(colorBackground, new VoidCallback() {
+            sizeView.showEffect(colorBackground, new VoidCallback() {
                 @Override
                 public void call() {
                     vignetteEnabled = false;
@@ -1023,7 +1023,7 @@ public class InstaSizeActivity extends AppCompatActivity {
         } else {
             ColorBackground colorBackground = new ColorBackground(this);
             colorBackground.setColor(Color.BLACK);
-            sizeView.setSize(colorBackground, new VoidCallback() {
+            sizeView.showEffect(colorBackground, new VoidCallback() {
                 @Override
                 public void call() {
                     vignetteEnabled = true;
@@ -1064,7 +1064,7 @@ public class InstaSizeActivity extends AppCompatActivity {
             toolContainer.setVisibility(View.VISIBLE);
 
         } else {
-            closeToolsAndSave();
+            closeToolsAndRestore();
         }
     }
 
@@ -1096,9 +1096,9 @@ public class InstaSizeActivity extends AppCompatActivity {
             }
         } else {
             // Cancelled or failed results, except from Adjust or Filter, call
-            // TempFileManager.checkRandom.
+            // TempFileManager.deleteEmptyFiles.
             if (requestCode != 3) {
-                TempFileManager.checkRandom();
+                TempFileManager.deleteEmptyFiles();
             }
         }
     }

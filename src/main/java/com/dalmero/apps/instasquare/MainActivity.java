@@ -286,7 +286,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any cancelled or failed result from any request code goes here.
         if (resultCode != RESULT_OK) {
-            TempFileManager.checkRandom();
+            TempFileManager.deleteEmptyFiles();
         } else {
             if (requestCode == 2) {
                 openEditor(data.getData());

@@ -52,8 +52,8 @@ public class ShareUtils {
 
     /**
      * Creates a new empty file in TempFileManager's temp folder, e.g. for the camera to write its
-     * picture into. A capture that is cancelled leaves it empty, and TempFileManager.checkRandom
-     * removes it.
+     * picture into. A capture that is cancelled leaves it empty, and
+     * TempFileManager.deleteEmptyFiles removes it.
      */
     public static File createTempFile() throws IOException {
         File dir = TempFileManager.getTempDir();

@@ -43,7 +43,7 @@ public class TempFileManager {
      * Called after a cancelled result: deletes the temp files that stayed empty (e.g. a cancelled
      * capture's) and keeps the rest.
      */
-    public static void checkRandom() {
+    public static void deleteEmptyFiles() {
         File[] files = getTempDir().listFiles();
         if (files == null) {
             return;

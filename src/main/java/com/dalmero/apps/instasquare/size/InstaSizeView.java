@@ -172,7 +172,7 @@ public class InstaSizeView extends View {
      * Fill: the picture, as currently rotated, covers the whole square, centred. Rotation, flips
      * and shadow stay.
      */
-    public void resetPicture() {
+    public void fillPicture() {
         offsetX = 0f;
         offsetY = 0f;
         zoom = fitZoom(true);
@@ -183,7 +183,7 @@ public class InstaSizeView extends View {
      * Turns the picture by a quarter relative to its current rotation: 90 turns it left
      * (counter-clockwise), -90 right.
      */
-    public void setZoom(int degrees) {
+    public void rotateBy(int degrees) {
         rotation = normalizeDegrees(rotation - degrees);
         invalidate();
     }
@@ -192,7 +192,7 @@ public class InstaSizeView extends View {
      * Mirrors the picture as seen on screen about its centre: 180 flips it horizontally, 0
      * vertically. Each call toggles; other values are ignored.
      */
-    public void rotate(int direction) {
+    public void flip(int direction) {
         if (direction == 180) {
             flipHorizontal = !flipHorizontal;
         } else if (direction == 0) {
@@ -209,7 +209,7 @@ public class InstaSizeView extends View {
      * Runs the filter on the kept bitmap through BitmapEffectTask, shows the result and then calls
      * cb (null allowed). Nothing runs without a picture.
      */
-    public void setSize(Adjustment.FilterType type, VoidCallback cb) {
+    public void showEffect(Adjustment.FilterType type, VoidCallback cb) {
         runEffect(type, null, cb);
     }
 
@@ -217,12 +217,12 @@ public class InstaSizeView extends View {
      * Runs the background effect (a vignette in a ColorBackground's colour) on the kept bitmap
      * through BitmapEffectTask, shows the result and then calls cb (null allowed).
      */
-    public void setSize(Background background, VoidCallback cb) {
+    public void showEffect(Background background, VoidCallback cb) {
         runEffect(null, background, cb);
     }
 
     /**
-     * The filter when type is given, else the background effect; see setSize.
+     * The filter when type is given, else the background effect; see showEffect.
      */
     private void runEffect(Adjustment.FilterType type, Background background, final VoidCallback cb) {
         final Bitmap source = keptBitmap;

@@ -46,19 +46,19 @@ public class InstaSizeViewTest {
         assertEquals(0, at(50, 20));
         assertEquals(0, at(50, 80));
 
-        view.setZoom(90);
+        view.rotateBy(90);
         assertEquals(Color.RED, at(50, 90));
         assertEquals(Color.BLUE, at(50, 10));
         assertEquals(0, at(10, 50));
-        view.rotate(0);
+        view.flip(0);
         assertEquals(Color.RED, at(50, 10));
-        view.setZoom(-90);
+        view.rotateBy(-90);
         assertEquals(Color.RED, at(90, 50));
-        view.rotate(180);
+        view.flip(180);
         assertEquals(Color.RED, at(10, 50));
 
-        view.rotate(180);
-        view.resetPicture();
+        view.flip(180);
+        view.fillPicture();
         assertEquals(Color.BLUE, at(2, 2));
         assertEquals(Color.RED, at(98, 98));
         view.centerPicture();
