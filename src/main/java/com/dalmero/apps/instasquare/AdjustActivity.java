@@ -19,6 +19,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -58,7 +59,8 @@ public class AdjustActivity extends AppCompatActivity {
     /**
      * Fills the parent until onCreate replaces it with a size fitted to the image.
      */
-    private FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+    private FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
     private View.OnClickListener itemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -110,9 +112,8 @@ public class AdjustActivity extends AppCompatActivity {
             if (defaultProgress >= 0) {
                 this.seekBar.setProgress(defaultProgress);
             }
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. INVISIBLE keeps the slider's layout
-            // space, so the preview does not shift.
-            this.seekBar.setVisibility(this.adjuster.isAdjustable() ? 0 : 4);
+            // INVISIBLE keeps the slider's layout space, so the preview does not shift.
+            this.seekBar.setVisibility(this.adjuster.isAdjustable() ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -271,11 +272,11 @@ public class AdjustActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    // setResult(-1) (RESULT_OK) and the cache update happen only for a usable
+                    // setResult(RESULT_OK) and the cache update happen only for a usable
                     // bitmap. Otherwise the screen finishes with the default result.
                     if (!(bitmap == null || bitmap.isRecycled())) {
                         MainApplication.setCachedBitmap(bitmap);
-                        AdjustActivity.this.setResult(-1);
+                        AdjustActivity.this.setResult(RESULT_OK);
                     }
                     AdjustActivity.this.finish();
                 } catch (Exception e) {
@@ -358,8 +359,7 @@ public class AdjustActivity extends AppCompatActivity {
             screenWidth = (int) (screenHeight * (width * 1.0f / height));
         }
         this.layoutParams = new FrameLayout.LayoutParams(screenWidth, screenHeight);
-        // 17 is Gravity.CENTER.
-        this.layoutParams.gravity = 17;
+        this.layoutParams.gravity = Gravity.CENTER;
         // Order matters: labels must exist before the buttons are built, and glView must exist
         // before buildAdjustButtons calls applyAdjustment, which sets its filter.
         initAdjustments();

@@ -940,7 +940,7 @@ public class InstaSizeActivity extends AppCompatActivity {
                 Bitmap resultBitmap;
 
                 // ScriptIntrinsicBlur needs API 17; older devices use the ImageEffects blur.
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
                     RenderScript rs = RenderScript.create(this);
                     try {

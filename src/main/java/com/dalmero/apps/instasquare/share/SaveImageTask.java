@@ -30,8 +30,8 @@ public class SaveImageTask extends AsyncTask {
 
     public SaveImageTask(InstaSizeActivity activity, FrameLayout container, boolean finishAfterSave) {
         this.activity = activity;
-        // API 11 is Honeycomb. The flag is passed to saveToGallery.
-        honeycombOrLater = Build.VERSION.SDK_INT >= 11;
+        // The flag is passed to saveToGallery.
+        honeycombOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
         this.container = container;
 
         this.finishAfterSave = finishAfterSave;

@@ -74,7 +74,7 @@ public class StickerBar extends LinearLayout implements View.OnClickListener, Se
 	@SuppressWarnings("deprecation")
 	private void setBackgroundCompat(View v, Drawable d) {
 	    // setBackground exists from API 16; older versions use the deprecated setter.
-	    if (Build.VERSION.SDK_INT >= 16)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 	        v.setBackground(d);
 	    else
 	        v.setBackgroundDrawable(d);

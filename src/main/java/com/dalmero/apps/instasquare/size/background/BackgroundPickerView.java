@@ -288,7 +288,7 @@ public class BackgroundPickerView extends LinearLayout
      * setBackground exists from API 16; older versions use the deprecated setBackgroundDrawable.
      */
     public void setBackgroundCompat(View v, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             v.setBackground(drawable);
         else
             v.setBackgroundDrawable(drawable);
