@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.Menu;
@@ -308,16 +307,16 @@ public class AdjustActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_adjust);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle("Adjust");
         }
-        this.seekBar = (SeekBar) findViewById(R.id.seekbar);
-        this.frameContainer = (FrameLayout) findViewById(R.id.frame_gl);
-        this.groupScrollView = (HorizontalScrollView) findViewById(R.id.adjust_group_scroll_view);
-        this.groupContainer = (LinearLayout) findViewById(R.id.adjust_group_scroll_container_view);
+        this.seekBar = findViewById(R.id.seekbar);
+        this.frameContainer = findViewById(R.id.frame_gl);
+        this.groupScrollView = findViewById(R.id.adjust_group_scroll_view);
+        this.groupContainer = findViewById(R.id.adjust_group_scroll_container_view);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {

@@ -36,8 +36,8 @@ public class ImagePickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_picker);
-        albumSpinner = (Spinner) findViewById(R.id.spinner_album);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_images);
+        albumSpinner = findViewById(R.id.spinner_album);
+        RecyclerView recyclerView = findViewById(R.id.recycler_images);
         // One column per thumbnail width: thumbSize is a third or a quarter of the screen width.
         recyclerView.setLayoutManager(new GridLayoutManager(this, MainApplication.screenWidth / MainApplication.thumbSize));
         adapter = new ImagePickerAdapter(this, new ArrayList<MediaItem>());

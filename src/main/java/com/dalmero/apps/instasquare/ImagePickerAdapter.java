@@ -35,7 +35,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             public void onClick(View v) {
                 // The tag holds the adapter position set in onBindViewHolder, so the chosen
                 // MediaItem is read from the current list at that index.
-                ImagePickerAdapter.this.activity.onImageSelected(ImagePickerAdapter.this.items.get(((Integer) v.getTag()).intValue()));
+                ImagePickerAdapter.this.activity.onImageSelected(ImagePickerAdapter.this.items.get((Integer) v.getTag()));
             }
         };
         // The adapter owns this list, and setItems is the only place that fills it.
@@ -62,9 +62,9 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_ITEM) {
-            MediaItem path = (MediaItem) items.get(position);
+            MediaItem item = items.get(position);
             ((ImageHolder) holder).thumbnail.setTag(Integer.valueOf(position));
-            ImageLoader.getInstance().displayImage(path.getPath(), ((ImageHolder) holder).container);
+            ImageLoader.getInstance().displayImage(item.getPath(), ((ImageHolder) holder).container);
         }
     }
 

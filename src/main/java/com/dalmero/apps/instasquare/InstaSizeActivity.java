@@ -32,7 +32,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
@@ -398,7 +397,7 @@ public class InstaSizeActivity extends AppCompatActivity {
 
     private void showStickers() {
         if (stickerView != null) extraContainer.removeAllViews();
-        StickerManager.container = (RelativeLayout) findViewById(R.id.rel_sticker);
+        StickerManager.container = findViewById(R.id.rel_sticker);
         stickerView = StickerBar.create(this);
         extraContainer.addView(stickerView);
         stickerView.setOnStickerEvent(new StickerBar.OnStickerEventListener() {
@@ -520,7 +519,7 @@ public class InstaSizeActivity extends AppCompatActivity {
     }
 
     private void refreshEffectHighlights() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.lin_effects_scroll_container_view);
+        LinearLayout layout = findViewById(R.id.lin_effects_scroll_container_view);
         if (layout.getChildCount() > 0) {
             for (int i = 0; i < layout.getChildCount(); i++) {
                 View view = layout.getChildAt(i);
@@ -597,7 +596,7 @@ public class InstaSizeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_size);
         initAds();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -605,17 +604,17 @@ public class InstaSizeActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle("Insta Square");
         }
-        extraContainer = (LinearLayout) findViewById(R.id.container_extra);
+        extraContainer = findViewById(R.id.container_extra);
         loadingView = findViewById(R.id.linLoading);
-        canvasContainer = (FrameLayout) findViewById(R.id.relview);
-        sizeView = (InstaSizeView) findViewById(R.id.sizeView);
-        optionsScroll = (HorizontalScrollView) findViewById(
+        canvasContainer = findViewById(R.id.relview);
+        sizeView = findViewById(R.id.sizeView);
+        optionsScroll = findViewById(
                 R.id.mirror_group_scroll_view);
-        optionsContainer = (LinearLayout) findViewById(
+        optionsContainer = findViewById(
                 R.id.mirror_group_scroll_container_view);
 
-        seekBarContainer = (LinearLayout) findViewById(R.id.seekbar_conainer);
-        blurSeekBar = (SeekBar) findViewById(R.id.seekbar_blur);
+        seekBarContainer = findViewById(R.id.seekbar_conainer);
+        blurSeekBar = findViewById(R.id.seekbar_blur);
         toolContainer = findViewById(R.id.lin_container);
         toolContainer.setVisibility(View.GONE);
         seekBarContainer.setVisibility(View.GONE);

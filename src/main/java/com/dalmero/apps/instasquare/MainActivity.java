@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
             photoPath = savedInstanceState.getString("photoPath");
         }
 
-        this.mAdView = (AdView) this.findViewById(R.id.adView);
+        this.mAdView = this.findViewById(R.id.adView);
 
         AdRequest adRequest = new AdRequest.Builder().
                 addTestDevice(AdRequest.DEVICE_ID_EMULATOR).

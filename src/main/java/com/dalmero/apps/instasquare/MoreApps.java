@@ -162,8 +162,8 @@ public class MoreApps extends AppCompatActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            holder.title = (TextView) view.findViewById(R.id.mtext);
-            holder.icon = (ImageView) view.findViewById(R.id.img);
+            holder.title = view.findViewById(R.id.mtext);
+            holder.icon = view.findViewById(R.id.img);
             view.setTag(holder);
             // Text, icon URL and click target all come from the same position across the parallel
             // lists.
@@ -187,7 +187,7 @@ public class MoreApps extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_more_app);
-        this.gridView = (GridView) this.findViewById(R.id.moreapp);
+        this.gridView = this.findViewById(R.id.moreapp);
         // The lists must be filled before the adapter is attached, since getCount reads
         // appNames.size().
         loadApps();

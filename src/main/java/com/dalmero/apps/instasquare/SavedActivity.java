@@ -7,7 +7,6 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -34,12 +33,12 @@ public class SavedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_saved);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_saved);
+        RecyclerView recyclerView = findViewById(R.id.recycler_saved);
         recyclerView.setLayoutManager(new GridLayoutManager(this, MainApplication.screenWidth / MainApplication.thumbSize));
         // The adapter exists before the toolbar, since the menu reads it.
         adapter = new SavedImageAdapter(this, items);
         recyclerView.setAdapter(adapter);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

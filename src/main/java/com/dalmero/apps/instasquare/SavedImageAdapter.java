@@ -47,7 +47,7 @@ public class SavedImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public boolean onLongClick(View v) {
                 // Long-press goes through the activity's toggleSelection. Returning true consumes
                 // the event, so no click follows.
-                SavedImageAdapter.this.activity.toggleSelection(((Integer) v.getTag()).intValue());
+                SavedImageAdapter.this.activity.toggleSelection((Integer) v.getTag());
                 return true;
             }
         };
@@ -89,7 +89,7 @@ public class SavedImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_ITEM) {
             SavedImageAdapter.ImageHolder imageHolder = (SavedImageAdapter.ImageHolder) holder;
-            String path = (String) items.get(position);
+            String path = items.get(position);
             imageHolder.thumbnail.setTag(Integer.valueOf(position));
             // Positions that are absent from the array read as false.
             if (selection.get(position)) {
@@ -229,7 +229,7 @@ public class SavedImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ImageHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.vs_image);
-            check = (ImageView) itemView.findViewById(R.id.imgSelect);
+            check = itemView.findViewById(R.id.imgSelect);
             thumbnail = itemView.findViewById(R.id.image);
         }
     }

@@ -195,13 +195,13 @@ public class StickerBar extends LinearLayout implements View.OnClickListener, Se
 	};
 	
 	private void bindViews() {
-		groupContainer			= (LinearLayout) rootView.findViewById(R.id.sticker_group_scroll_container_view);
-		stickerContainer		= (LinearLayout) rootView.findViewById(R.id.sticker_scroll_container_view);
+		groupContainer			= rootView.findViewById(R.id.sticker_group_scroll_container_view);
+		stickerContainer		= rootView.findViewById(R.id.sticker_scroll_container_view);
 		
-		stickerScrollView		= (HorizontalScrollView) rootView.findViewById(R.id.sticker_scroll_view);
-		opacitySeekBar			= (VerticalSeekBar) rootView.findViewById(R.id.sticker_opacity_seek_bar);
+		stickerScrollView		= rootView.findViewById(R.id.sticker_scroll_view);
+		opacitySeekBar			= rootView.findViewById(R.id.sticker_opacity_seek_bar);
 		opacitySeekBar.setOnSeekBarChangeListener(this);
-		opacityButton			= (ImageButton) rootView.findViewById(R.id.sticker_opacity_button);
+		opacityButton			= rootView.findViewById(R.id.sticker_opacity_button);
 		opacityButton.setSelected(false);
 		opacityButton.setOnClickListener(this);
 	}

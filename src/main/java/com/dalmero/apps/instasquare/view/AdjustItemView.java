@@ -29,8 +29,8 @@ public class AdjustItemView extends FrameLayout {
 
     private void initViews() {
         ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_adjust_bottom, this, true);
-        imageView = (ImageView) findViewById(R.id.imageview);
-        label = (TextView) this.findViewById(R.id.textview);
+        imageView = findViewById(R.id.imageview);
+        label = this.findViewById(R.id.textview);
     }
 
     public void setImageAndLabel(String imagePath, String _label) {

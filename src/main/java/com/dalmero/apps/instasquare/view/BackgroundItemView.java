@@ -27,8 +27,8 @@ public class BackgroundItemView extends LinearLayout {
 
     private void initViews() {
         ((LayoutInflater) this.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_bg_item, this, true);
-        imageView = (ImageView) this.findViewById(R.id.imageview);
-        this.label = (TextView) this.findViewById(R.id.textview);
+        imageView = this.findViewById(R.id.imageview);
+        this.label = this.findViewById(R.id.textview);
     }
 
     /**

@@ -73,9 +73,9 @@ public class BackgroundPickerView extends LinearLayout
             }
         });
 
-        thumbContainer = (LinearLayout) findViewById(R.id.mirror_group_scroll_container_view);
-        seekbarContainer = (LinearLayout) findViewById(R.id.seekbar_conainer);
-        scrollView = (HorizontalScrollView) findViewById(R.id.mirror_group_scroll_view);
+        thumbContainer = findViewById(R.id.mirror_group_scroll_container_view);
+        seekbarContainer = findViewById(R.id.seekbar_conainer);
+        scrollView = findViewById(R.id.mirror_group_scroll_view);
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,12 +89,12 @@ public class BackgroundPickerView extends LinearLayout
             }
         });
 
-        blurSeekBar = (SeekBar) findViewById(R.id.seekbar_blur);
+        blurSeekBar = findViewById(R.id.seekbar_blur);
         // Progress runs 0..360 and is reported as an angle of -180..180. The midpoint 180 means no
         // rotation.
         blurSeekBar.setMax(360);
         blurSeekBar.setProgress(180);
-        rotateButton = (ImageView) findViewById(R.id.rotate);
+        rotateButton = findViewById(R.id.rotate);
 
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -121,7 +121,7 @@ public class BackgroundPickerView extends LinearLayout
             }
         });
 
-        rotateButton = (ImageView) findViewById(R.id.rotate);
+        rotateButton = findViewById(R.id.rotate);
         rotateButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,18 +206,16 @@ public class BackgroundPickerView extends LinearLayout
                     listener.onItemSelected(bgType, item);
                 }
             } else if (bgType == BackgroundList.TYPE_FRESH) {
-                ColorBackground colorBackground = (ColorBackground) item;
                 seekbarContainer.setVisibility(View.GONE);
                 if (listener != null) {
                     suppressListener = true;
-                    listener.onItemSelected(bgType, colorBackground);
+                    listener.onItemSelected(bgType, item);
                 }
             } else if (bgType >= BackgroundList.TYPE_NEW) {
-                AssetBackground assetBackground = (AssetBackground) item;
                 seekbarContainer.setVisibility(View.GONE);
                 if (listener != null) {
                     suppressListener = true;
-                    listener.onItemSelected(bgType, assetBackground);
+                    listener.onItemSelected(bgType, item);
                 }
             }
         }
