@@ -95,16 +95,16 @@ public class AdjustActivity extends AppCompatActivity {
     private void applyAdjustment(AdjustType adjustType) {
         if (adjustType != null && this.currentAdjustment != adjustType) {
             this.currentAdjustment = adjustType;
-            GPUImageFilter createFilter = createFilter(adjustType);
-            this.glView.setFilter(createFilter);
+            GPUImageFilter filter = createFilter(adjustType);
+            this.glView.setFilter(filter);
             // HIGHLIGHT and SHADOW both get filter class GPUImageHighlightShadowFilter from createFilter. They are told apart
             // only by the extra constructor argument.
             if (adjustType == AdjustType.HIGHLIGHT) {
-                this.adjuster = new AdjustableFilter(createFilter, 1);
+                this.adjuster = new AdjustableFilter(filter, 1);
             } else if (adjustType == AdjustType.SHADOW) {
-                this.adjuster = new AdjustableFilter(createFilter, 2);
+                this.adjuster = new AdjustableFilter(filter, 2);
             } else {
-                this.adjuster = new AdjustableFilter(createFilter);
+                this.adjuster = new AdjustableFilter(filter);
             }
             int defaultProgress = this.adjuster.getDefaultProgress();
             // A negative default leaves the slider where it was.
@@ -203,8 +203,8 @@ public class AdjustActivity extends AppCompatActivity {
         if (this.groupContainer != null) {
             this.groupContainer.removeAllViews();
             // Buttons are square, one eighth of the screen height: a height of 1920 gives 240 px.
-            int screenHeight = MainApplication.screenHeight / 8;
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenHeight, screenHeight);
+            int itemSize = MainApplication.screenHeight / 8;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(itemSize, itemSize);
             for (int i = 0; i < this.labels.size(); i++) {
                 AdjustItemView adjustItemView = new AdjustItemView(this);
                 adjustItemView.setData(this.labels.get(i));
@@ -224,9 +224,9 @@ public class AdjustActivity extends AppCompatActivity {
     private void clearSelection() {
         if (this.groupContainer != null) {
             for (int i = 0; i < this.groupContainer.getChildCount(); i++) {
-                View childAt = this.groupContainer.getChildAt(i);
-                if (childAt instanceof AdjustItemView) {
-                    ((AdjustItemView) childAt).setSelected(false);
+                View child = this.groupContainer.getChildAt(i);
+                if (child instanceof AdjustItemView) {
+                    ((AdjustItemView) child).setSelected(false);
                 }
             }
         }
@@ -245,9 +245,9 @@ public class AdjustActivity extends AppCompatActivity {
             case CONTRAST:
                 return new GPUImageContrastFilter(2.0f);
             case SHARPNESS:
-                GPUImageSharpenFilter aeVar = new GPUImageSharpenFilter();
-                aeVar.setSharpness(2.0f);
-                return aeVar;
+                GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
+                sharpenFilter.setSharpness(2.0f);
+                return sharpenFilter;
             case BALANCE:
                 return new GPUImageColorBalanceFilter();
             case SATURATION:
@@ -319,11 +319,11 @@ public class AdjustActivity extends AppCompatActivity {
         this.groupContainer = findViewById(R.id.adjust_group_scroll_container_view);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // adjuster is null until the first adjustment is applied, so early progress events
                 // are ignored.
                 if (AdjustActivity.this.adjuster != null) {
-                    AdjustActivity.this.adjuster.setProgress(i);
+                    AdjustActivity.this.adjuster.setProgress(progress);
                 }
                 if (AdjustActivity.this.glView != null) {
                     AdjustActivity.this.glView.requestRender();

@@ -54,9 +54,9 @@ public class ImagePickerActivity extends AppCompatActivity {
         });
         MediaLoadTask.start(this, new MediaLoadTask.LoadCallback() {
             @Override
-            public void onLoaded(List<Album> _albums, List<MediaItem> _mediaItems) {
-                albums = new ArrayList<>(_albums);
-                mediaItems = new ArrayList<>(_mediaItems);
+            public void onLoaded(List<Album> loadedAlbums, List<MediaItem> loadedItems) {
+                albums = new ArrayList<>(loadedAlbums);
+                mediaItems = new ArrayList<>(loadedItems);
                 List<String> names = new ArrayList<>();
                 names.add("All");
                 for (Album album : albums) {

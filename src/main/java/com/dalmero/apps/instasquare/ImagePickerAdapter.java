@@ -72,9 +72,9 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Copies the given list and ends loading. An empty result therefore switches the single cell
      * from the loading view to the empty view.
      */
-    public void setItems(List<MediaItem> _items) {
+    public void setItems(List<MediaItem> newItems) {
         items.clear();
-        items.addAll(_items);
+        items.addAll(newItems);
         loading = false;
         this.notifyDataSetChanged();
     }

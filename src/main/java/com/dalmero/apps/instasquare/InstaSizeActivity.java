@@ -716,7 +716,7 @@ public class InstaSizeActivity extends AppCompatActivity {
         ShareUtils.openLink(this, editorPackage);
     }
 
-    public void onEffects(android.view.View v) {
+    public void onEffects(View v) {
         closeTools(false);
         atRoot = false;
         currentMode = EditMode.EFFECT;
@@ -755,7 +755,7 @@ public class InstaSizeActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (item.getItemId() == android.R.id.home) {
+        if (id == android.R.id.home) {
             onBackPressed();
             return true;
         }
@@ -913,7 +913,7 @@ public class InstaSizeActivity extends AppCompatActivity {
      * Returns a blurred copy of srcBitmap, null for a null source, or srcBitmap itself when a blur
      * is already in progress or memory runs out.
      */
-    public synchronized android.graphics.Bitmap blurBitmap(Bitmap srcBitmap, float radius) {
+    public synchronized Bitmap blurBitmap(Bitmap srcBitmap, float radius) {
         try {
             // The flag makes a nested call on the same thread return the input unblurred; calls
             // from other threads are already serialized by synchronized. Every exit from the
@@ -1102,7 +1102,7 @@ public class InstaSizeActivity extends AppCompatActivity {
         }
     }
 
-    public void onBg(final android.view.View v) {
+    public void onBg(final View v) {
         // In the interstitial branch opening the background tool is deferred to the listener; the
         // else branch does the same steps at once.
         if (interstitialAd.isLoaded()) {

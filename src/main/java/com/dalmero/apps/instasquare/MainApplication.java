@@ -95,9 +95,9 @@ public class MainApplication extends MultiDexApplication {
         Adjustment.init();
         ImageLoader.initialize(context);
 
-        int screenRatio = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         // Both LARGE and XLARGE count as large.
-        isLargeScreen = (screenRatio >= Configuration.SCREENLAYOUT_SIZE_LARGE);
+        isLargeScreen = (screenSize >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         MainApplication.displayMetrics = context.getResources().getDisplayMetrics();
         MainApplication.screenWidth = MainApplication.displayMetrics.widthPixels;

@@ -63,13 +63,13 @@ public class BitmapEffectTask {
                         if (source != null) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 effectChain = Adjustment.createEffectChain(context, filterType);
-                                GPUImageRenderer hxeffectrender = new GPUImageRenderer(effectChain);
-                                hxeffectrender.setImageBitmap(source, false);
-                                PixelBuffer HXRFrameBuffer = new PixelBuffer(source.getWidth(), source.getHeight());
-                                HXRFrameBuffer.setRenderer(hxeffectrender);
-                                Bitmap processed = HXRFrameBuffer.getBitmap();
-                                hxeffectrender.deleteImage();
-                                HXRFrameBuffer.destroy();
+                                GPUImageRenderer renderer = new GPUImageRenderer(effectChain);
+                                renderer.setImageBitmap(source, false);
+                                PixelBuffer buffer = new PixelBuffer(source.getWidth(), source.getHeight());
+                                buffer.setRenderer(renderer);
+                                Bitmap processed = buffer.getBitmap();
+                                renderer.deleteImage();
+                                buffer.destroy();
 
                                 // The caller's source is never recycled here. Only an earlier
                                 // intermediate that is not also the new output can be.
@@ -101,13 +101,13 @@ public class BitmapEffectTask {
                             // Channels are passed as 0..255 values and alpha is dropped. For
                             // example, 0xFF3366CC gives {51, 102, 204}.
                             effect.setVignetteColor(new float[]{((color >> 16 & 0xFF)), ((color >> 8) & 0xFF), (color >> 0 & 0xFF)});
-                            GPUImageRenderer hxeffectrender = new GPUImageRenderer(effect);
-                            hxeffectrender.setImageBitmap(source, false);
-                            PixelBuffer HXRFrameBuffer = new PixelBuffer(source.getWidth(), source.getHeight());
-                            HXRFrameBuffer.setRenderer(hxeffectrender);
-                            Bitmap processed = HXRFrameBuffer.getBitmap();
-                            hxeffectrender.deleteImage();
-                            HXRFrameBuffer.destroy();
+                            GPUImageRenderer renderer = new GPUImageRenderer(effect);
+                            renderer.setImageBitmap(source, false);
+                            PixelBuffer buffer = new PixelBuffer(source.getWidth(), source.getHeight());
+                            buffer.setRenderer(renderer);
+                            Bitmap processed = buffer.getBitmap();
+                            renderer.deleteImage();
+                            buffer.destroy();
 
                             if (result != source && result != processed) {
                                 result.recycle();

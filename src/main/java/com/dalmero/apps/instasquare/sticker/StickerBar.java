@@ -235,10 +235,10 @@ public class StickerBar extends LinearLayout implements View.OnClickListener, Se
 			View v = StickerManager.container.getChildAt(i);
 			
 			if (v instanceof StickerView) {
-				StickerView t = (StickerView) v;
+				StickerView sticker = (StickerView) v;
 				
-				if (t.isActive()) {
-					opacitySeekBar.setProgress((int) (t.getMyAlpha() * opacitySeekBar.getMax()));
+				if (sticker.isActive()) {
+					opacitySeekBar.setProgress((int) (sticker.getMyAlpha() * opacitySeekBar.getMax()));
 					
 					break;
 				}
@@ -304,13 +304,13 @@ public class StickerBar extends LinearLayout implements View.OnClickListener, Se
 				View v = StickerManager.container.getChildAt(i);
 				
 				if (v instanceof StickerView) {
-					StickerView t = (StickerView) v;
+					StickerView sticker = (StickerView) v;
 					
 					// Only the first active sticker found takes the opacity.
-					if (t.isActive()) {
+					if (sticker.isActive()) {
 						float fraction = (float) progress / seekBar.getMax();
 						
-						t.setAlpha(fraction);
+						sticker.setAlpha(fraction);
 						
 						break;
 					}

@@ -44,7 +44,7 @@ public class StickerManager{
 		for (View view : views) {
 			if (view instanceof StickerView) {
 				((StickerView) view).setActive(active);
-				((StickerView) view).setIsResponse(active);
+				((StickerView) view).setResponsive(active);
 			}
 		}
 	}

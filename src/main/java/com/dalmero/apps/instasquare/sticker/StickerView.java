@@ -240,10 +240,10 @@ public class StickerView extends RelativeLayout implements View.OnTouchListener 
 		invalidate();
 	}
 	
-	public void setIsResponse(boolean isResponse) {
-		responsive = isResponse;
+	public void setResponsive(boolean responsive) {
+		this.responsive = responsive;
 		
-		if (!isResponse)
+		if (!responsive)
 			setActive(false);
 	}
 	

@@ -71,18 +71,18 @@ public class VerticalSeekBar extends SeekBar {
 	        super.onTouchEvent(event);
 	        
 	        // Calculate the new progress from the touch position, inverted so the top is the maximum
-	        int temp_progress = getMax() - (int) (getMax() * event.getY() / getHeight());
+	        int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
 			// Touches above the top or below the bottom fall outside 0..max, so the value is
 			// clamped. Example: max 100, height 400, y 100 gives 100 - 25 = 75.
-			if (temp_progress < 0)
-				temp_progress = 0;
-			if (temp_progress > getMax())
-				temp_progress = getMax();
-			setProgress(temp_progress );
+			if (progress < 0)
+				progress = 0;
+			if (progress > getMax())
+				progress = getMax();
+			setProgress(progress);
 			// The listener is told only when the clamped value differs from the last one reported.
-			if (temp_progress != lastProgress) {
-				lastProgress = temp_progress;
-				progressListener.onProgressChanged(this, temp_progress, true);	
+			if (progress != lastProgress) {
+				lastProgress = progress;
+				progressListener.onProgressChanged(this, progress, true);	
 			}
 			
 			// Re-running the swapped size handling moves the thumb to the new progress.

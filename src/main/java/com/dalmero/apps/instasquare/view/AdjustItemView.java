@@ -33,14 +33,14 @@ public class AdjustItemView extends FrameLayout {
         label = this.findViewById(R.id.textview);
     }
 
-    public void setImageAndLabel(String imagePath, String _label) {
+    public void setImageAndLabel(String imagePath, String label) {
         // A missing or undecodable asset is ignored. The label is still set.
         try (InputStream in = this.getContext().getAssets().open(imagePath)) {
             imageView.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (Exception e) {
         }
 
-        label.setText(_label);
+        this.label.setText(label);
     }
 
     public void setData(String name) {

@@ -33,7 +33,7 @@ public class BackgroundPickerView extends LinearLayout
     private int bgType = 0;
     private View backButton;
     private BackgroundListener listener;
-    private SeekBar blurSeekBar;
+    private SeekBar hueSeekBar;
     private ImageView rotateButton;
     /**
      * The constructor replaces this with the screen height before any thumbnail is sized.
@@ -89,14 +89,14 @@ public class BackgroundPickerView extends LinearLayout
             }
         });
 
-        blurSeekBar = findViewById(R.id.seekbar_blur);
+        hueSeekBar = findViewById(R.id.seekbar_blur);
         // Progress runs 0..360 and is reported as an angle of -180..180. The midpoint 180 means no
         // rotation.
-        blurSeekBar.setMax(360);
-        blurSeekBar.setProgress(180);
+        hueSeekBar.setMax(360);
+        hueSeekBar.setProgress(180);
         rotateButton = findViewById(R.id.rotate);
 
-        blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        hueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (listener != null) {
@@ -199,10 +199,10 @@ public class BackgroundPickerView extends LinearLayout
                 if (listener != null) {
                     // the progress reset below must not be reported as a rotation; at the
                     // midpoint already it reports nothing, so nothing is suppressed
-                    suppressListener = blurSeekBar.getProgress() != 180;
+                    suppressListener = hueSeekBar.getProgress() != 180;
                     // The seek bar returns to the midpoint, angle 0, to match the reset
                     // orientation.
-                    blurSeekBar.setProgress(180);
+                    hueSeekBar.setProgress(180);
                     listener.onItemSelected(bgType, item);
                 }
             } else if (bgType == BackgroundList.TYPE_FRESH) {
@@ -228,8 +228,8 @@ public class BackgroundPickerView extends LinearLayout
 
             // Thumbnails are square, one tenth of the screen height; a 1920-pixel screen gives
             // 192-pixel thumbnails.
-            int thumItemSize = thumbSize / 10;
-            LayoutParams layoutParams = new LinearLayout.LayoutParams(thumItemSize, thumItemSize);
+            int thumbItemSize = thumbSize / 10;
+            LayoutParams layoutParams = new LinearLayout.LayoutParams(thumbItemSize, thumbItemSize);
 
             List<Background> items = itemManager.getItems();
 

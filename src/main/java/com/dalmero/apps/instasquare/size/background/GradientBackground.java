@@ -22,8 +22,8 @@ public class GradientBackground implements Background {
         this.gradientType = type;
     }
 
-    public void setOrientation(GradientDrawable.Orientation orientation1){
-        this.orientation = orientation1;
+    public void setOrientation(GradientDrawable.Orientation orientation){
+        this.orientation = orientation;
     }
 
     public void setName(String name) {
