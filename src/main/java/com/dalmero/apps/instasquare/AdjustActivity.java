@@ -39,7 +39,7 @@ public class AdjustActivity extends AppCompatActivity {
      * Static, so it is shared by every instance, and initAdjustments clears and refills it. Button
      * tags index into it, so its order must match labels.
      */
-    public static List<AdjustType> adjustmentList = new ArrayList();
+    public static List<AdjustType> adjustmentList = new ArrayList<>();
     private AdjustableFilter adjuster;
     private Bitmap bitmap;
     private String balanceLabel = "Balance";
@@ -54,7 +54,7 @@ public class AdjustActivity extends AppCompatActivity {
     private GPUImageView glView;
     private HorizontalScrollView groupScrollView;
     private LinearLayout groupContainer;
-    private List<String> labels = new ArrayList();
+    private List<String> labels = new ArrayList<>();
     /**
      * Fills the parent until onCreate replaces it with a size fitted to the image.
      */
@@ -74,7 +74,7 @@ public class AdjustActivity extends AppCompatActivity {
         }
     };
     private AdjustType currentAdjustment;
-    private HashMap<AdjustType, Integer> defaultProgress = new HashMap();
+    private HashMap<AdjustType, Integer> defaultProgress = new HashMap<>();
     private SeekBar seekBar;
 
     public enum AdjustType {
@@ -179,7 +179,7 @@ public class AdjustActivity extends AppCompatActivity {
                     // untouched. HIGHLIGHT and SHADOW pass the same part as applyAdjustment does.
                     GPUImageFilter filter = AdjustActivity.this.createFilter(AdjustActivity.this.currentAdjustment);
                     AdjustableFilter adjustableFilter = new AdjustableFilter(filter, AdjustActivity.this.currentAdjustment == AdjustType.SHADOW ? 2 : 1);
-                    if (adjustableFilter != null && adjustableFilter.isAdjustable()) {
+                    if (adjustableFilter.isAdjustable()) {
                         adjustableFilter.setProgress(AdjustActivity.this.seekBar.getProgress());
                     }
                     Bitmap source = AdjustActivity.this.bitmap;

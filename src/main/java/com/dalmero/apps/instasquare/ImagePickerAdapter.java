@@ -39,7 +39,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         };
         // The adapter owns this list, and setItems is the only place that fills it.
-        this.items = new ArrayList();
+        this.items = new ArrayList<>();
         imageSize = 200;
         emptySize = 400;
         this.activity = activity;

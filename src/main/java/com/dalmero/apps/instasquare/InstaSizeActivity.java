@@ -896,15 +896,13 @@ public class InstaSizeActivity extends AppCompatActivity {
                 public void onAdClosed() {
                     initAds();
                     closeToolsAndRestore();
-                    SaveImageTask mTask = new SaveImageTask(InstaSizeActivity.this, canvasContainer, andExit);
-                    mTask.execute();
+                    new SaveImageTask(InstaSizeActivity.this, canvasContainer, andExit).execute();
                 }
             });
             interstitialAd.show();
         } else {
             closeToolsAndRestore();
-            SaveImageTask mTask = new SaveImageTask(InstaSizeActivity.this, canvasContainer, andExit);
-            mTask.execute();
+            new SaveImageTask(InstaSizeActivity.this, canvasContainer, andExit).execute();
         }
 
     }

@@ -122,10 +122,10 @@ public class SavedImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Real items use row_grid_image, which carries the check overlay. Placeholders use
             // layout_row_image.
             View view = inflater.inflate(R.layout.row_grid_image, parent, false);
-            GridLayoutManager.LayoutParams params1 = (GridLayoutManager.LayoutParams) view.getLayoutParams();
-            params1.width = imageSize;
-            params1.height = imageSize;
-            view.setLayoutParams(params1);
+            GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+            params.width = imageSize;
+            params.height = imageSize;
+            view.setLayoutParams(params);
             viewHolder = new SavedImageAdapter.ImageHolder(view);
             ((SavedImageAdapter.ImageHolder) viewHolder).thumbnail.setOnClickListener(clickListener);
             ((SavedImageAdapter.ImageHolder) viewHolder).thumbnail.setLongClickable(true);
@@ -159,7 +159,7 @@ public class SavedImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * returned.
      */
     public ArrayList<String> getSelectedItems() {
-        ArrayList paths = new ArrayList();
+        ArrayList<String> paths = new ArrayList<>();
 
         for (int i = 0; i < items.size(); ++i) {
             if (selection.get(i)) {
@@ -196,16 +196,13 @@ public class SavedImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * An empty list returns true because the loop never runs.
      */
     public boolean isAllSelected() {
-        boolean allSelect = false;
-
         for (int i = 0; i < items.size(); ++i) {
             if (!selection.get(i)) {
-                return allSelect;
+                return false;
             }
         }
 
-        allSelect = true;
-        return allSelect;
+        return true;
     }
 
     /**

@@ -51,7 +51,6 @@ public class MediaItem {
     @Override
     public String toString() {
         // Gives only the bucket id, for example "42".
-        String text = new StringBuilder(String.valueOf(this.bucketId)).toString();
-        return text;
+        return String.valueOf(this.bucketId);
     }
 }

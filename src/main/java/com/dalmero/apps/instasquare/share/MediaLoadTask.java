@@ -24,8 +24,8 @@ public class MediaLoadTask extends AsyncTask {
     private static MediaLoadTask currentTask;
 
     private MediaLoadTask(Context context, LoadCallback callback) {
-        albums = new ArrayList();
-        mediaItems = new ArrayList();
+        albums = new ArrayList<>();
+        mediaItems = new ArrayList<>();
         this.context = context;
         this.callback = callback;
     }
@@ -60,11 +60,9 @@ public class MediaLoadTask extends AsyncTask {
         this.albums.clear();
         // Both lists are cleared before they are refilled, so the callback sees only this run's
         // results.
-        List<Album> _albums = queryAlbums();
-        this.albums.addAll(_albums);
+        this.albums.addAll(queryAlbums());
         this.mediaItems.clear();
-        List<MediaItem> _mediaItems = queryMediaItems();
-        this.mediaItems.addAll(_mediaItems);
+        this.mediaItems.addAll(queryMediaItems());
         return true;
     }
 
@@ -82,7 +80,7 @@ public class MediaLoadTask extends AsyncTask {
 
 
     public List<Album> queryAlbums() {
-        List result = new ArrayList();
+        List<Album> result = new ArrayList<>();
 
         try {
             // Albums are built by comparing each row with the previous one only, so this sort is
@@ -101,12 +99,9 @@ public class MediaLoadTask extends AsyncTask {
                         album.setBucketName(cursorAlbums.getString(1));
                         // The cover is the path of the bucket's first row in sort order.
                         album.setCoverPath(cursorAlbums.getString(2));
-                        result.size();
                         result.add(album);
                     }
                 }
-
-                result.size();
             }
             cursorAlbums.close();
         } catch (Exception e) {
@@ -118,7 +113,7 @@ public class MediaLoadTask extends AsyncTask {
 
 
     public ArrayList<MediaItem> queryMediaItems() {
-        ArrayList result = new ArrayList();
+        ArrayList<MediaItem> result = new ArrayList<>();
         try {
 
             // Descending bucket id keeps each bucket's images contiguous.

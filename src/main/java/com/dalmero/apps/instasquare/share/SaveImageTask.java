@@ -45,8 +45,7 @@ public class SaveImageTask extends AsyncTask {
             long currentTimeMillis = System.currentTimeMillis();
             // The name is "image_" plus the date and time. kk gives the hour as 01 to 24, and the
             // time fields are separated by dots.
-            String path = BitmapDecoder.getInstance().saveToGallery(activity, activity.getContentResolver(), "image_" + DateFormat.format("yyyy-MM-dd_kk.mm.ss", currentTimeMillis).toString(), currentTimeMillis, ShareUtils.picturesDir, bitmap, honeycombOrLater);
-            return path;
+            return BitmapDecoder.getInstance().saveToGallery(activity, activity.getContentResolver(), "image_" + DateFormat.format("yyyy-MM-dd_kk.mm.ss", currentTimeMillis).toString(), currentTimeMillis, ShareUtils.picturesDir, bitmap, honeycombOrLater);
         }
     }
 
@@ -93,9 +92,8 @@ public class SaveImageTask extends AsyncTask {
                 // contents.
                 this.container.destroyDrawingCache();
                 this.container.buildDrawingCache();
-                Bitmap _bitmap = this.container.getDrawingCache();
                 // Always scaled to screenHeight square, whatever the container's aspect ratio.
-                this.bitmap = Bitmap.createScaledBitmap(_bitmap, MainApplication.screenHeight, MainApplication.screenHeight, true);
+                this.bitmap = Bitmap.createScaledBitmap(this.container.getDrawingCache(), MainApplication.screenHeight, MainApplication.screenHeight, true);
                 this.container.setDrawingCacheEnabled(false);
             }
         }

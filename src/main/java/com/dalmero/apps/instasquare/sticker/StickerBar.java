@@ -3,7 +3,6 @@ package com.dalmero.apps.instasquare.sticker;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -141,9 +140,8 @@ public class StickerBar extends LinearLayout implements View.OnClickListener, Se
 				fileNameIcon = fileNameSquare;
 			
 			// A missing asset is logged, and the button is still added without an image.
-			try (InputStream in = (context).getAssets().open(fileNameIcon)) {
-				Bitmap ip = BitmapFactory.decodeStream(in);
-				button.setImageBitmap(ip);
+			try (InputStream in = context.getAssets().open(fileNameIcon)) {
+				button.setImageBitmap(BitmapFactory.decodeStream(in));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -21,9 +21,7 @@ public class StickerManager{
 			View view = container.getChildAt(i);
 			
 			if (view instanceof StickerView) {
-				StickerView stickerImg = (StickerView) view;
-				
-				stickerImg.setActive(false);
+				((StickerView) view).setActive(false);
 			}
 		}
 	}

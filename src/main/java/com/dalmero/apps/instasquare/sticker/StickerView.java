@@ -269,7 +269,7 @@ public class StickerView extends RelativeLayout implements View.OnTouchListener 
 	public StickerView(Context context, String imageName) {
 		super(context);
 
-		try (InputStream in = (context).getAssets().open(imageName)) {
+		try (InputStream in = context.getAssets().open(imageName)) {
 			bitmap = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			bitmap = null;

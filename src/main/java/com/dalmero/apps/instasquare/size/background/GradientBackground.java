@@ -51,15 +51,10 @@ public class GradientBackground implements Background {
         GradientDrawable drawable = new GradientDrawable(endOrientation, colors);
         if(gradientType == GradientDrawable.SWEEP_GRADIENT){
             // repeat the first color so the sweep closes without a seam
-            int c1 = colors[0];
-            int c2 = colors[1];
-            int c3 = colors[0];
-            drawable = new GradientDrawable(endOrientation, new int[] {c1, c2, c3});
+            drawable = new GradientDrawable(endOrientation, new int[] {colors[0], colors[1], colors[0]});
         }
         if(gradientType == GradientDrawable.RADIAL_GRADIENT){
-            int c1 = colors[1];
-            int c2 = colors[0];
-            drawable = new GradientDrawable(endOrientation, new int[] {c1, c2});
+            drawable = new GradientDrawable(endOrientation, new int[] {colors[1], colors[0]});
             drawable.setGradientRadius(360);
         }
         drawable.setGradientType(gradientType);
