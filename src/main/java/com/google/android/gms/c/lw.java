@@ -27,15 +27,15 @@ public class lw implements ly {
     protected final HttpClient a;
 
     /** Request using the HTTP PATCH method. */
-    public static final class a_2 extends HttpEntityEnclosingRequestBase {
-        public a_2() {
+    public static final class HttpPatch extends HttpEntityEnclosingRequestBase {
+        public HttpPatch() {
         }
 
         /**
          * URI.create throws IllegalArgumentException on a malformed string, so a bad URL fails
          * here, before any request is sent.
          */
-        public a_2(String str) {
+        public HttpPatch(String str) {
             setURI(URI.create(str));
         }
 
@@ -51,16 +51,16 @@ public class lw implements ly {
     /**
      * No entity is attached when o() returns null, so the request goes out without a body.
      */
-    private static void a(HttpEntityEnclosingRequestBase httpEntityEnclosingRequestBase, it_2<?> request) {
+    private static void setBodyIfPresent(HttpEntityEnclosingRequestBase httpEntityEnclosingRequestBase, it_2<?> request) {
         byte[] body = request.o();
         if (body != null) {
             httpEntityEnclosingRequestBase.setEntity(new ByteArrayEntity(body));
         }
     }
 
-    private static void a(HttpUriRequest httpUriRequest, Map<String, String> map) {
-        for (String str : map.keySet()) {
-            httpUriRequest.setHeader(str, map.get(str));
+    private static void addHeaders(HttpUriRequest httpUriRequest, Map<String, String> map) {
+        for (String name : map.keySet()) {
+            httpUriRequest.setHeader(name, map.get(name));
         }
     }
 
@@ -68,7 +68,7 @@ public class lw implements ly {
      * Method codes 0 to 7 map to GET, POST, PUT, DELETE, HEAD, OPTIONS, TRACE and PATCH. Any other
      * code throws IllegalStateException.
      */
-    static HttpUriRequest b(it_2<?> request, Map<String, String> map) {
+    static HttpUriRequest createHttpRequest(it_2<?> request, Map<String, String> map) {
         switch (request.b()) {
             // Code -1 becomes POST only when k() returns a body, with Content-Type from j().
             // Otherwise it becomes a plain GET.
@@ -86,12 +86,12 @@ public class lw implements ly {
             case 1:
                 HttpPost httpPost2 = new HttpPost(request.d());
                 httpPost2.addHeader("Content-Type", request.n());
-                a(httpPost2, request);
+                setBodyIfPresent(httpPost2, request);
                 return httpPost2;
             case 2:
                 HttpPut httpPut = new HttpPut(request.d());
                 httpPut.addHeader("Content-Type", request.n());
-                a(httpPut, request);
+                setBodyIfPresent(httpPut, request);
                 return httpPut;
             case 3:
                 return new HttpDelete(request.d());
@@ -102,9 +102,9 @@ public class lw implements ly {
             case 6:
                 return new HttpTrace(request.d());
             case 7:
-                a_2 httpPatch = new a_2(request.d());
+                HttpPatch httpPatch = new HttpPatch(request.d());
                 httpPatch.addHeader("Content-Type", request.n());
-                a(httpPatch, request);
+                setBodyIfPresent(httpPatch, request);
                 return httpPatch;
             default:
                 throw new IllegalStateException("Unknown request method.");
@@ -115,18 +115,18 @@ public class lw implements ly {
     public HttpResponse a(it_2<?> request, Map<String, String> map) throws IOException {
         // setHeader replaces rather than appends, so headers from request.a(), applied second, win
         // over same-named entries in map.
-        HttpUriRequest createHttpRequest = b(request, map);
-        a(createHttpRequest, map);
-        a(createHttpRequest, request.a());
+        HttpUriRequest httpRequest = createHttpRequest(request, map);
+        addHeaders(httpRequest, map);
+        addHeaders(httpRequest, request.a());
         // The subclass hook runs after all headers are set but before the timeouts.
-        a(createHttpRequest);
-        HttpParams params = createHttpRequest.getParams();
+        a(httpRequest);
+        HttpParams params = httpRequest.getParams();
         int timeoutMs = request.r();
         // The connection timeout is always 5000 ms. Only the socket read timeout comes from the
         // request.
         HttpConnectionParams.setConnectionTimeout(params, 5000);
         HttpConnectionParams.setSoTimeout(params, timeoutMs);
-        return this.a.execute(createHttpRequest);
+        return this.a.execute(httpRequest);
     }
 
     /**
