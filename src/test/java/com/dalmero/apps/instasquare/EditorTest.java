@@ -42,7 +42,7 @@ import java.io.File;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
-/** Jobs 7-12 and 16: the editor opened on a 2:1 picture whose top-left quarter is red, the rest blue. */
+/** The editor's load, tools and menu, opened on a 2:1 picture whose top-left quarter is red, the rest blue. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {

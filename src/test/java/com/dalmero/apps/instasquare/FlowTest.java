@@ -44,7 +44,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
 
-/** Editor jobs 13 (Adjust) and 15 (save). */
+/** The editor's Adjust screen and its save flow. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowTest {
     private static InstaSizeActivity editor() throws Exception {

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Home screen jobs 2 (camera), 5 (rate, more apps, share) and 6 (exit dialog). */
+/** Home screen: the camera, rate, more apps, share and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String STORE = "market://details?id=";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 3 (gallery picker), 4 (saved grid, with SaveActivity's share and done) and 14 (filter screen). */
+/** The gallery picker, the saved grid (with SaveActivity's share and done) and the filter screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     /** Lays the grid out (so RecyclerView binds its cells) and returns the tappable view of the cell at position. */

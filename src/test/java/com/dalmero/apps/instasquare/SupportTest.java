@@ -45,7 +45,7 @@ import java.lang.reflect.Field;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
-/** Issue 3: the support classes the jobs rest on. */
+/** The support classes the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
     private static File jpeg(String name, int size, int color) throws Exception {

@@ -22,7 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 17: lw sends each method code's request, with headers, body and timeout, to a loopback server. */
+/** lw sends each method code's request, with headers, body and timeout, to a loopback server. */
 @RunWith(JUnit4.class)
 public class lwTest {
     private HttpServer server;
