@@ -345,19 +345,19 @@ public class AdjustActivity extends AppCompatActivity {
             return;
         }
         // Fit the preview area to the image's aspect ratio
-        int screenWidth = MainApplication.screenWidth - ((int) MainApplication.dpToPx(40.0f));
-        int screenHeight = MainApplication.screenHeight - ((int) MainApplication.dpToPx((MainApplication.screenHeight / 10) + 130));
+        int previewWidth = MainApplication.screenWidth - ((int) MainApplication.dpToPx(40.0f));
+        int previewHeight = MainApplication.screenHeight - ((int) MainApplication.dpToPx((MainApplication.screenHeight / 10) + 130));
         int width = this.bitmap.getWidth();
         int height = this.bitmap.getHeight();
         // Scales the shorter side to keep the aspect ratio. Example: a 1040x1500 area with a
         // 2000x1000 image gives height 1040*0.5 = 520. A 1000x2000 image gives width 1500*0.5 =
         // 750.
         if (width >= height) {
-            screenHeight = (int) (screenWidth * (height * 1.0f / width));
+            previewHeight = (int) (previewWidth * (height * 1.0f / width));
         } else {
-            screenWidth = (int) (screenHeight * (width * 1.0f / height));
+            previewWidth = (int) (previewHeight * (width * 1.0f / height));
         }
-        this.layoutParams = new FrameLayout.LayoutParams(screenWidth, screenHeight);
+        this.layoutParams = new FrameLayout.LayoutParams(previewWidth, previewHeight);
         this.layoutParams.gravity = Gravity.CENTER;
         // Order matters: labels must exist before the buttons are built, and glView must exist
         // before buildAdjustButtons calls applyAdjustment, which sets its filter.

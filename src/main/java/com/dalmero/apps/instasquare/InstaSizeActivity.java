@@ -71,7 +71,7 @@ public class InstaSizeActivity extends AppCompatActivity {
 
     private InstaSizeView sizeView;
     private BackgroundPickerView backgroundView;
-    private StickerBar stickerView;
+    private StickerBar stickerBar;
     private ActionBar actionBar;
     private View toolContainer;
 
@@ -396,15 +396,15 @@ public class InstaSizeActivity extends AppCompatActivity {
     }
 
     private void showStickers() {
-        if (stickerView != null) extraContainer.removeAllViews();
+        if (stickerBar != null) extraContainer.removeAllViews();
         StickerManager.container = findViewById(R.id.rel_sticker);
-        stickerView = StickerBar.create(this);
-        extraContainer.addView(stickerView);
-        stickerView.setOnStickerEvent(new StickerBar.OnStickerEventListener() {
+        stickerBar = StickerBar.create(this);
+        extraContainer.addView(stickerBar);
+        stickerBar.setOnStickerEvent(new StickerBar.OnStickerEventListener() {
             @Override
             public void onDismissed() {
-                extraContainer.removeView(stickerView);
-                stickerView = null;
+                extraContainer.removeView(stickerBar);
+                stickerBar = null;
                 sizeView.setEnabled(true);
                 if (StickerManager.container != null)
                     StickerManager.container.setClickable(false);
@@ -544,12 +544,12 @@ public class InstaSizeActivity extends AppCompatActivity {
                 sizeView.restoreBitmap();
         }
 
-        if (stickerView != null && currentMode == EditMode.STICKER) {
-            stickerView.dismiss();
-            extraContainer.removeView(stickerView);
+        if (stickerBar != null && currentMode == EditMode.STICKER) {
+            stickerBar.dismiss();
+            extraContainer.removeView(stickerBar);
             sizeView.setEnabled(true);
             clearOptionSelection();
-            stickerView = null;
+            stickerBar = null;
         }
 
         if (backgroundView != null && currentMode == EditMode.BACKGROUND) {

@@ -150,7 +150,7 @@ public class MoreApps extends AppCompatActivity {
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
 
-            ViewHolder holder = new ViewHolder();
+            ViewHolder holder;
             if (view == null) {
 
                 holder = new ViewHolder();

@@ -257,9 +257,9 @@ public class EditorTest {
         assertEquals(View.VISIBLE, opacity.getVisibility());
         touch(opacity, MotionEvent.ACTION_DOWN, 1, 1);
         touch(opacity, MotionEvent.ACTION_MOVE, 1, opacity.getHeight() / 2);
-        assertEquals(0.5f, sticker.getMyAlpha(), 0.02);
+        assertEquals(0.5f, sticker.getStickerAlpha(), 0.02);
         touch(opacity, MotionEvent.ACTION_MOVE, 1, opacity.getHeight() * 2);
-        assertEquals(0f, sticker.getMyAlpha(), 0);
+        assertEquals(0f, sticker.getStickerAlpha(), 0);
         touch(sticker, MotionEvent.ACTION_DOWN, 2, 2);
         assertEquals(0, layer.getChildCount());
 

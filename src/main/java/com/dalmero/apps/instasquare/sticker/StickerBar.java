@@ -236,7 +236,7 @@ public class StickerBar extends LinearLayout implements View.OnClickListener, Se
 				StickerView sticker = (StickerView) v;
 				
 				if (sticker.isActive()) {
-					opacitySeekBar.setProgress((int) (sticker.getMyAlpha() * opacitySeekBar.getMax()));
+					opacitySeekBar.setProgress((int) (sticker.getStickerAlpha() * opacitySeekBar.getMax()));
 					
 					break;
 				}

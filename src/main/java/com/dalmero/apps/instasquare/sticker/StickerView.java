@@ -43,7 +43,7 @@ public class StickerView extends RelativeLayout implements View.OnTouchListener 
 	public boolean isActive() { return active; }
 
 	private float alpha = 1;
-	public float getMyAlpha() { return alpha; }
+	public float getStickerAlpha() { return alpha; }
 	public Bitmap getStickerBitmap() {
 		Bitmap b = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
 	    Canvas c = new Canvas(b);
