@@ -138,14 +138,14 @@ public class AdjustActivity extends AppCompatActivity {
         adjustmentList.add(AdjustType.HIGHLIGHT);
         adjustmentList.add(AdjustType.SHADOW);
         adjustmentList.add(AdjustType.COLORTEMP);
-        this.defaultProgress.put(AdjustType.BRIGHTNESS, Integer.valueOf(50));
-        this.defaultProgress.put(AdjustType.CONTRAST, Integer.valueOf(50));
-        this.defaultProgress.put(AdjustType.SHARPNESS, Integer.valueOf(50));
-        this.defaultProgress.put(AdjustType.BALANCE, Integer.valueOf(50));
-        this.defaultProgress.put(AdjustType.SATURATION, Integer.valueOf(50));
-        this.defaultProgress.put(AdjustType.HIGHLIGHT, Integer.valueOf(50));
-        this.defaultProgress.put(AdjustType.SHADOW, Integer.valueOf(0));
-        this.defaultProgress.put(AdjustType.COLORTEMP, Integer.valueOf(0));
+        this.defaultProgress.put(AdjustType.BRIGHTNESS, 50);
+        this.defaultProgress.put(AdjustType.CONTRAST, 50);
+        this.defaultProgress.put(AdjustType.SHARPNESS, 50);
+        this.defaultProgress.put(AdjustType.BALANCE, 50);
+        this.defaultProgress.put(AdjustType.SATURATION, 50);
+        this.defaultProgress.put(AdjustType.HIGHLIGHT, 50);
+        this.defaultProgress.put(AdjustType.SHADOW, 0);
+        this.defaultProgress.put(AdjustType.COLORTEMP, 0);
     }
 
     /**
@@ -210,7 +210,7 @@ public class AdjustActivity extends AppCompatActivity {
                 adjustItemView.setData(this.labels.get(i));
                 this.groupContainer.addView(adjustItemView);
                 adjustItemView.setLayoutParams(layoutParams);
-                adjustItemView.setTag(Integer.valueOf(i));
+                adjustItemView.setTag(i);
                 // Preselects the first button to match the BRIGHTNESS applied below.
                 adjustItemView.setSelected(i == 0);
                 adjustItemView.setOnClickListener(this.itemClickListener);

@@ -1,6 +1,7 @@
 package com.dalmero.apps.instasquare;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -79,11 +80,11 @@ public class FilterActivity extends AppCompatActivity {
         for (int i = 0; i < Adjustment.items.size(); i++) {
             TextView button = new TextView(this);
             button.setText(String.valueOf(Adjustment.items.get(i)));
-            button.setTextColor(0xFFFFFFFF);
+            button.setTextColor(Color.WHITE);
             button.setGravity(Gravity.CENTER);
             button.setPadding(itemSize / 4, 0, itemSize / 4, 0);
             button.setBackgroundResource(R.drawable.pip_selector);
-            button.setTag(Integer.valueOf(i));
+            button.setTag(i);
             button.setOnClickListener(filterClickListener);
             filterContainer.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, itemSize));
         }

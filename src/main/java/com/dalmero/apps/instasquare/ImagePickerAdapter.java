@@ -63,7 +63,7 @@ public class ImagePickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItemViewType(position) == TYPE_ITEM) {
             MediaItem item = items.get(position);
-            ((ImageHolder) holder).thumbnail.setTag(Integer.valueOf(position));
+            ((ImageHolder) holder).thumbnail.setTag(position);
             ImageLoader.getInstance().displayImage(item.getPath(), ((ImageHolder) holder).container);
         }
     }

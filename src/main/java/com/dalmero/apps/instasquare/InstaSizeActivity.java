@@ -432,7 +432,7 @@ public class InstaSizeActivity extends AppCompatActivity {
                     itemView.setImageAndLabel("images/background/" + backgroundFileNames[i], backgroundLabels[i]);
                 }
                 itemView.setLayoutParams(params);
-                itemView.setTag(Integer.valueOf(i));
+                itemView.setTag(i);
                 itemView.setOnClickListener(backgroundClickListener);
             }
             optionsScroll.scrollTo(0, 0);
@@ -461,7 +461,7 @@ public class InstaSizeActivity extends AppCompatActivity {
                 optionsContainer.addView(button);
                 setViewBackground(button, ContextCompat.getDrawable(this, R.drawable.pip_selector));
                 button.setLayoutParams(params);
-                button.setTag(Integer.valueOf(i));
+                button.setTag(i);
                 button.setOnClickListener(transformClickListener);
             }
             optionsScroll.scrollTo(0, 0);
@@ -1047,11 +1047,11 @@ public class InstaSizeActivity extends AppCompatActivity {
                 if (index == 0) {
                     // Tags equal the list index, which effectClickListener uses to index
                     // Adjustment.items; the first thumbnail starts highlighted.
-                    button.setTag(Integer.valueOf(0));
+                    button.setTag(0);
                     button.setBackgroundColor(ContextCompat.getColor(this, R.color.colo_selected));
                 } else {
                     setViewBackground(button, ContextCompat.getDrawable(this, R.drawable.pip_selector));
-                    button.setTag(Integer.valueOf(index));
+                    button.setTag(index);
                 }
                 button.setLayoutParams(params);
                 button.setOnClickListener(effectClickListener);

@@ -90,7 +90,7 @@ public class SavedImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (getItemViewType(position) == TYPE_ITEM) {
             SavedImageAdapter.ImageHolder imageHolder = (SavedImageAdapter.ImageHolder) holder;
             String path = items.get(position);
-            imageHolder.thumbnail.setTag(Integer.valueOf(position));
+            imageHolder.thumbnail.setTag(position);
             // Positions that are absent from the array read as false.
             if (selection.get(position)) {
                 imageHolder.check.setVisibility(View.VISIBLE);
