@@ -38,7 +38,7 @@ public class BackgroundPickerView extends LinearLayout
     /**
      * The constructor replaces this with the screen height before any thumbnail is sized.
      */
-    private int thumbSize = 1280 - 93;
+    private int screenHeight = 1280 - 93;
     private LinearLayout thumbContainer;
     private HorizontalScrollView scrollView;
     private LinearLayout seekbarContainer;
@@ -54,7 +54,7 @@ public class BackgroundPickerView extends LinearLayout
     public BackgroundPickerView(Context context, AttributeSet attrs, int bgType) {
         super(context, attrs);
 
-        this.thumbSize = MainApplication.screenHeight;
+        this.screenHeight = MainApplication.screenHeight;
         this.context = context;
         this.bgType = bgType;
 
@@ -228,7 +228,7 @@ public class BackgroundPickerView extends LinearLayout
 
             // Thumbnails are square, one tenth of the screen height; a 1920-pixel screen gives
             // 192-pixel thumbnails.
-            int thumbItemSize = thumbSize / 10;
+            int thumbItemSize = screenHeight / 10;
             LayoutParams layoutParams = new LinearLayout.LayoutParams(thumbItemSize, thumbItemSize);
 
             List<Background> items = itemManager.getItems();
